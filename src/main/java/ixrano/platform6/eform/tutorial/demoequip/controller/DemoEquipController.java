@@ -57,7 +57,7 @@ public class DemoEquipController implements LoaderConstant {
 	public ModelAndView toDemoEquip(HttpServletRequest request, HttpServletResponse reponse) {
 		ModelAndView mav = new ModelAndView();
 		mav.setViewName("avicit/platform6/eform/tutorial/demoequip/DemoEquipManage");
-		request.setAttribute("url", "platform/platform6/eform/tutorial/demoequip/DemoEquipController/operation/");
+		request.setAttribute("url", "platform/eform/tutorial/demoequip/DemoEquipController/operation/");
 		return mav;
 	}
 	/**
