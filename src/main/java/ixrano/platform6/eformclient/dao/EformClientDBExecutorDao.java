@@ -42,6 +42,13 @@ public interface EformClientDBExecutorDao {
 	int dropIndex(@Param("indexName") String indexName);
 
 	/**
+	 * 当前库中有该名称索引的表（MySQL的索引属于表，删除时要用表名）
+	 * @param indexName 索引名称
+	 * @return 表名
+	 */
+	List<String> selectIndexTables(@Param("indexName") String indexName);
+
+	/**
 	 * 建表
 	 * @param tableName
 	 * @param cols
