@@ -8,7 +8,7 @@ import java.io.OutputStream;
 
 public class Html2Pdf {
 
-    public static final String TEMP_DIR_PATH = Html2Pdf.class.getResource("/").getPath().substring(1) + "html2pdftemp/";
+    public static final String TEMP_DIR_PATH = new File(Html2Pdf.class.getResource("/").getPath(), "html2pdftemp").getPath() + "/";
 
     public static final String TRANS_PATH = PlatformProperties.getProperty("eform.html2pdf.path");
 
