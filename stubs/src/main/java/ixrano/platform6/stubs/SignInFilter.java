@@ -14,8 +14,6 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
-import com.fasterxml.jackson.databind.JsonNode;
-
 /**
  * Stand-in for the platform's sign-in: every session without a signed-in user gets the default user of
  * stubs/platform-data.json ("defaultUserId"), with the session attributes the platform's sign-in would set.
@@ -41,11 +39,7 @@ public class SignInFilter implements Filter {
             session.setAttribute(SessionHelper.LOGIN_USER, user);
             session.setAttribute(SessionHelper.ORG_IDENTITY, user.getOrgIdentity());
             session.setAttribute(SessionHelper.DEPT_ID, user.getDeptId());
-            for (JsonNode dept : StubData.get("depts")) {
-                if (dept.path("id").asText().equals(user.getDeptId())) {
-                    session.setAttribute(SessionHelper.DEPT_NAME, dept.path("name").asText());
-                }
-            }
+            session.setAttribute(SessionHelper.DEPT_NAME, StubData.name(StubData.byId("depts", user.getDeptId()), "zh_CN"));
         }
         chain.doFilter(request, response);
     }

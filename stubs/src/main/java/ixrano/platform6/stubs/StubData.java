@@ -8,6 +8,7 @@ import java.util.List;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.MissingNode;
 
 /**
  * Stand-in support: reads the stand-ins' data file stubs/platform-data.json (users, organisations, departments,
@@ -31,6 +32,23 @@ public class StubData {
     /** the node under key, a missing node when absent */
     public static JsonNode get(String key) {
         return ROOT.path(key);
+    }
+
+    /** the entry of the array under key whose "id" is id, a missing node when absent */
+    public static JsonNode byId(String key, String id) {
+        for (JsonNode node : ROOT.path(key)) {
+            if (node.path("id").asText().equals(id)) {
+                return node;
+            }
+        }
+        return MissingNode.getInstance();
+    }
+
+    /** an entry's name in the language ("names": {lang: name}), else in zh_CN; null for a missing entry */
+    public static String name(JsonNode entry, String lang) {
+        JsonNode names = entry.path("names");
+        JsonNode name = names.has(lang) ? names.get(lang) : names.path("zh_CN");
+        return name.isMissingNode() ? null : name.asText();
     }
 
     /** the array under key as a list of the given type, empty when absent */
