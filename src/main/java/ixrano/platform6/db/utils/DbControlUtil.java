@@ -36,7 +36,7 @@ public class DbControlUtil {
     private static final String COL_REST = "/api/platform6/db/dbtablecol/DbTableColRest/";
     private static final String INDEX_REST = "/api/platform6/db/dbtableindex/DbTableIndexRest/";
 
-    /** 基础字段：名称、类型、长度、显示名称；建表时加在元数据的字段之后 */
+    /** 基础字段：名称、类型、长度、显示名称；建表时加在元数据的字段之后（没有排序号，列在后面） */
     private static final String[][] BASE_COLS = {
             {"ORG_IDENTITY", "VARCHAR2", "50", "组织标识"},
             {"CREATED_BY", "VARCHAR2", "50", "创建人"},
@@ -168,10 +168,6 @@ public class DbControlUtil {
         }
         for (String[] base : BASE_COLS) {
             cols.add(col(base[0], base[1], base[2], base[3], "N"));
-        }
-        long order = 1000;
-        for (DbTableColDTO col : cols) {
-            col.setColOrder(order++);
         }
         return cols;
     }
