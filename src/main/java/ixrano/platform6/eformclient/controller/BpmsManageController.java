@@ -177,7 +177,7 @@ public class BpmsManageController extends BpmsClientController {
                         List<EformType> subEformTypeList = (List<EformType>) subResponseMsg.getResponseBody();
                         allEformTypeList.addAll(subEformTypeList);
                     } else {
-                        throw new RuntimeException(responseMsg.getErrorDesc());
+                        throw new RuntimeException(subResponseMsg.getErrorDesc());
                     }
                 }
             }
@@ -294,7 +294,7 @@ public class BpmsManageController extends BpmsClientController {
                         back.put("result", result);
                         return JsonHelper.getInstance().writeValueAsString(back);
                     } else {
-                        throw new RuntimeException(responseMsg.getErrorDesc());
+                        throw new RuntimeException(responseMsg3.getErrorDesc());
                     }
                 }
             } else {
@@ -1598,7 +1598,7 @@ public class BpmsManageController extends BpmsClientController {
                         List<EformType> subEformTypeList = subResponseMsg.getResponseBody();
                         allEformTypeList.addAll(subEformTypeList);
                     } else {
-                        throw new RuntimeException(responseMsg.getErrorDesc());
+                        throw new RuntimeException(subResponseMsg.getErrorDesc());
                     }
                 }
             }
@@ -1711,7 +1711,7 @@ public class BpmsManageController extends BpmsClientController {
                         List<EformType> subEformTypeList = subResponseMsg.getResponseBody();
                         allEformTypeList.addAll(subEformTypeList);
                     } else {
-                        throw new RuntimeException(responseMsg.getErrorDesc());
+                        throw new RuntimeException(subResponseMsg.getErrorDesc());
                     }
                 }
             }
@@ -1834,7 +1834,7 @@ public class BpmsManageController extends BpmsClientController {
                         List<EformType> subEformTypeList = subResponseMsg.getResponseBody();
                         allEformTypeList.addAll(subEformTypeList);
                     } else {
-                        throw new RuntimeException(responseMsg.getErrorDesc());
+                        throw new RuntimeException(subResponseMsg.getErrorDesc());
                     }
                 }
             }

@@ -1,0 +1,7 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<c:set var="title" value="editEformClassConfig"/>
+<%@ include file="../screen.jspf" %>
+<p>rows: <span id="url">eform/bpmsManageController/searchEformClassConfig</span></p>
+</body>
+</html>
