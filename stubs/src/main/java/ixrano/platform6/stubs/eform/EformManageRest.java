@@ -20,8 +20,10 @@ import ixrano.platform6.eformbpms.dto.EformOrgMap;
 import ixrano.platform6.eformbpms.dto.EformType;
 import ixrano.platform6.eformbpms.dto.EformViewContent;
 import ixrano.platform6.eformbpms.dto.EformViewInfo;
+import ixrano.platform6.stubs.db.DbRecords;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -62,16 +64,16 @@ public class EformManageRest {
     private static final ObjectMapper MAPPER = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-    static final Rows<EformType> TYPES = new Rows<>();
-    static final Rows<EformComponent> COMPONENTS = new Rows<>();
-    static final Rows<EformClassConfig> CLASS_CONFIGS = new Rows<>();
-    static final Rows<EformFormInfo> FORMS = new Rows<>();
-    static final Rows<EformTabForm> TAB_FORMS = new Rows<>();
-    static final Rows<EformViewInfo> VIEWS = new Rows<>();
-    static final Rows<EformViewContent> VIEW_CONTENTS = new Rows<>();
-    static final Rows<EformOrgMap> ORG_MAPS = new Rows<>();
+    static final DbRecords<EformType> TYPES = new DbRecords<>();
+    static final DbRecords<EformComponent> COMPONENTS = new DbRecords<>();
+    static final DbRecords<EformClassConfig> CLASS_CONFIGS = new DbRecords<>();
+    static final DbRecords<EformFormInfo> FORMS = new DbRecords<>();
+    static final DbRecords<EformTabForm> TAB_FORMS = new DbRecords<>();
+    static final DbRecords<EformViewInfo> VIEWS = new DbRecords<>();
+    static final DbRecords<EformViewContent> VIEW_CONTENTS = new DbRecords<>();
+    static final DbRecords<EformOrgMap> ORG_MAPS = new DbRecords<>();
     /** entries of /api/platform6/eform/BpmsExportLogRest/searchByPage/v1, one per export served */
-    static final Rows<EformComponentExportLog> EXPORT_LOGS = new Rows<>();
+    static final DbRecords<EformComponentExportLog> EXPORT_LOGS = new DbRecords<>();
 
     @PostConstruct
     void clearFormCache() {
@@ -88,22 +90,9 @@ public class EformManageRest {
                 root.setName("表单模型库");
                 root.setOrderBy(1L);
                 root.setOrgIdentity(orgId);
-                TYPES.put(root);
+                TYPES.insert(root);
             }
         }
-    }
-
-    private static <T> ResponseMsg<T> ok(T body) {
-        ResponseMsg<T> msg = new ResponseMsg<>();
-        msg.setResponseBody(body);
-        return msg;
-    }
-
-    private static <T> ResponseMsg<T> fail(String error) {
-        ResponseMsg<T> msg = new ResponseMsg<>();
-        msg.setRetCode("500");
-        msg.setErrorDesc(error);
-        return msg;
     }
 
     private static Map<String, Object> saved(Object row) {
@@ -114,7 +103,16 @@ public class EformManageRest {
     }
 
     private static <E> List<E> ordered(List<E> list) {
-        return Rows.sort(list, "ORDER_BY asc");
+        DbRecords.sort(list, "ORDER_BY");
+        return list;
+    }
+
+    /** the example's matches; an EformFormInfo example's attribute map is no condition */
+    private static <T> List<T> like(DbRecords<T> records, Object example, String... like) {
+        if (example instanceof EformFormInfo) {
+            ((EformFormInfo) example).setAttrs(null);
+        }
+        return records.find(example, like);
     }
 
     // ---------------- categories ----------------
@@ -122,7 +120,7 @@ public class EformManageRest {
     @POST
     @Path("/selectEformTypeList/v1")
     public ResponseMsg<List<EformType>> selectEformTypeList(EformType example) {
-        return ok(ordered(TYPES.like(example, false)));
+        return DbRecords.ok(ordered(like(TYPES, example)));
     }
 
     @POST
@@ -131,42 +129,38 @@ public class EformManageRest {
         EformType example = new EformType();
         example.setParentId(idOrg.getDto1());
         example.setOrgIdentity(idOrg.getDto2());
-        return ok(!TYPES.like(example, false).isEmpty());
+        return DbRecords.ok(!like(TYPES, example).isEmpty());
     }
 
     @POST
     @Path("/saveEformType/v1")
     public ResponseMsg<Integer> saveEformType(EformType type) {
-        TYPES.put(type);
-        return ok(1);
+        TYPES.insert(type);
+        return DbRecords.ok(1);
     }
 
     @POST
     @Path("/deleteEformType/v1")
     public ResponseMsg<Integer> deleteEformType(String id) {
-        return ok(TYPES.remove(id) == null ? 0 : 1);
+        return DbRecords.ok(TYPES.delete(t -> t.getId().equals(id)));
     }
 
     @POST
     @Path("/getEformTypeCount/v1")
     public ResponseMsg<Integer> getEformTypeCount(EformType example) {
-        return ok(TYPES.like(example, false).size());
+        return DbRecords.ok(like(TYPES, example).size());
     }
 
     @POST
     @Path("/getEformType/v1")
     public ResponseMsg<EformType> getEformType(String id) {
-        return ok(TYPES.get(id));
+        return DbRecords.ok(TYPES.get(id));
     }
 
     @POST
     @Path("/updateEformType/v1")
     public ResponseMsg<Integer> updateEformType(EformType type) {
-        EformType stored = TYPES.get(type.getId());
-        if (stored != null) {
-            Rows.merge(type, stored);
-        }
-        return ok(stored == null ? 0 : 1);
+        return DbRecords.ok(TYPES.update(type) ? 1 : 0);
     }
 
     @POST
@@ -176,7 +170,7 @@ public class EformManageRest {
         for (EformType t = TYPES.get(typeId); t != null && chain.size() < 100; t = TYPES.get(t.getParentId())) {
             chain.addFirst(t);
         }
-        return ok(chain);
+        return DbRecords.ok(chain);
     }
 
     // ---------------- modules ----------------
@@ -184,13 +178,13 @@ public class EformManageRest {
     @POST
     @Path("/selectEformComponentList/v1")
     public ResponseMsg<List<EformComponent>> selectEformComponentList(EformComponent example) {
-        return ok(ordered(COMPONENTS.like(example, false)));
+        return DbRecords.ok(ordered(like(COMPONENTS, example)));
     }
 
     @POST
     @Path("/getEformComponentListByType/v1")
     public ResponseMsg<List<EformComponent>> getEformComponentListByType(String typeId) {
-        return ok(ordered(COMPONENTS.find(c -> typeId.equals(c.getEformTypeId()))));
+        return DbRecords.ok(ordered(COMPONENTS.find(c -> typeId.equals(c.getEformTypeId()))));
     }
 
     @POST
@@ -200,35 +194,33 @@ public class EformManageRest {
         if (component.getOrgIdentity() == null && type != null) {
             component.setOrgIdentity(type.getOrgIdentity());
         }
-        return ok(saved(COMPONENTS.put(component)));
+        COMPONENTS.insert(component);
+        return DbRecords.ok(saved(component));
     }
 
     @POST
     @Path("/getEformComponentCount/v1")
     public ResponseMsg<Integer> getEformComponentCount(EformComponent example) {
-        return ok(COMPONENTS.like(example, false).size());
+        return DbRecords.ok(like(COMPONENTS, example).size());
     }
 
     @POST
     @Path("/deleteEformComponent/v1")
     public ResponseMsg<Integer> deleteEformComponent(String id) {
-        return ok(COMPONENTS.remove(id) == null ? 0 : 1);
+        return DbRecords.ok(COMPONENTS.delete(c -> c.getId().equals(id)));
     }
 
     @POST
     @Path("/getEformComponent/v1")
     public ResponseMsg<EformComponent> getEformComponent(String id) {
-        return ok(COMPONENTS.get(id));
+        return DbRecords.ok(COMPONENTS.get(id));
     }
 
     @POST
     @Path("/updateEformComponent/v1")
     public ResponseMsg<Map<String, Object>> updateEformComponent(EformComponent component) {
-        EformComponent stored = COMPONENTS.get(component.getId());
-        if (stored != null) {
-            Rows.merge(component, stored);
-        }
-        return ok(saved(stored));
+        COMPONENTS.update(component);
+        return DbRecords.ok(saved(COMPONENTS.get(component.getId())));
     }
 
     @POST
@@ -236,7 +228,7 @@ public class EformManageRest {
     public ResponseMsg<QueryRespBean<EformComponent>> searchEformComponent(
             Muti4Bean<QueryReqBean<EformComponent>, String, String, String> query) {
         QueryReqBean<EformComponent> req = query.getDto1();
-        return ok(Rows.page(ordered(COMPONENTS.like(req.getSearchParams(), true)), req.getPageParameter(), query.getDto3()));
+        return DbRecords.ok(COMPONENTS.page(query.getDto1(), StringUtils.defaultIfBlank(query.getDto3(), "ORDER_BY"), "componentName", "componentCode"));
     }
 
     // ---------------- class configurations ----------------
@@ -246,31 +238,25 @@ public class EformManageRest {
     public ResponseMsg<QueryRespBean<EformClassConfig>> searchEformClassConfig(
             Muti4Bean<QueryReqBean<EformClassConfig>, String, String, String> query) {
         QueryReqBean<EformClassConfig> req = query.getDto1();
-        return ok(Rows.page(ordered(CLASS_CONFIGS.like(req.getSearchParams(), true)), req.getPageParameter(), query.getDto3()));
+        return DbRecords.ok(CLASS_CONFIGS.page(query.getDto1(), StringUtils.defaultIfBlank(query.getDto3(), "ORDER_BY"), "className", "classDesc"));
     }
 
     @POST
     @Path("/saveEformClassConfigList/v1")
     public ResponseMsg<Integer> saveEformClassConfigList(List<EformClassConfig> configs) {
         for (EformClassConfig config : configs) {
-            EformClassConfig stored = CLASS_CONFIGS.get(config.getId());
-            if (stored != null) {
-                Rows.merge(config, stored);
-            } else {
-                CLASS_CONFIGS.put(config);
+            if (!CLASS_CONFIGS.update(config)) {
+                CLASS_CONFIGS.insert(config);
             }
         }
-        return ok(configs.size());
+        return DbRecords.ok(configs.size());
     }
 
     @POST
     @Path("/deleteEformClassConfigByIds/v1")
     public ResponseMsg<Integer> deleteEformClassConfigByIds(String[] ids) {
-        int n = 0;
-        for (String id : ids) {
-            n += CLASS_CONFIGS.remove(id) == null ? 0 : 1;
-        }
-        return ok(n);
+        List<String> gone = Arrays.asList(ids);
+        return DbRecords.ok(CLASS_CONFIGS.delete(c -> gone.contains(c.getId())));
     }
 
     // ---------------- forms ----------------
@@ -302,7 +288,8 @@ public class EformManageRest {
         if (form.getAttrs() == null) {
             form.setAttrs(new HashMap<>());
         }
-        return evict(FORMS.put(form));
+        FORMS.insert(form);
+        return evict(form);
     }
 
     private static EformFormInfo evict(EformFormInfo form) {
@@ -320,58 +307,57 @@ public class EformManageRest {
         EformFormView example = req.getSearchParams() != null ? req.getSearchParams() : new EformFormView();
         String orgId = example.getOrgIdentity();
         example.setOrgIdentity(null);
-        List<EformFormView> rows = FORMS.find(f -> inOrg(orgId, f) && Rows.matches(example, f, true)).stream()
-                .map(f -> MAPPER.convertValue(f, EformFormView.class)).collect(Collectors.toList());
-        return ok(Rows.page(rows, req.getPageParameter(), query.getDto3()));
+        DbRecords<EformFormView> rows = new DbRecords<>();
+        FORMS.find(f -> inOrg(orgId, f)).forEach(f -> rows.insert(MAPPER.convertValue(f, EformFormView.class)));
+        example.setAttrs(null);
+        return DbRecords.ok(rows.page(req, query.getDto3(), "formName", "formCode"));
     }
 
     @POST
     @Path("/searchFormInfoList/v1")
     public ResponseMsg<List<EformFormInfo>> searchFormInfoList(Muti2Bean<String, String> textOrg) {
         String text = StringUtils.defaultString(textOrg.getDto1());
-        return ok(FORMS.find(f -> inOrg(textOrg.getDto2(), f)
+        return DbRecords.ok(FORMS.find(f -> inOrg(textOrg.getDto2(), f)
                 && (StringUtils.contains(f.getFormName(), text) || StringUtils.contains(f.getFormCode(), text))));
     }
 
     @POST
     @Path("/selectEformFormInfoList/v1")
     public ResponseMsg<List<EformFormInfo>> selectEformFormInfoList(EformFormInfo example) {
-        return ok(FORMS.like(example, false));
+        return DbRecords.ok(like(FORMS, example));
     }
 
     @POST
     @Path("/saveEformFormInfo/v1")
     public ResponseMsg<Map<String, Object>> saveEformFormInfo(EformFormInfo form) {
-        return ok(saved(storeForm(form)));
+        return DbRecords.ok(saved(storeForm(form)));
     }
 
     @POST
     @Path("/deleteEformFormInfo/v1")
     public ResponseMsg<Integer> deleteEformFormInfo(String id) {
-        TAB_FORMS.find(t -> id.equals(t.getFormId())).forEach(t -> TAB_FORMS.remove(t.getId()));
-        return ok(evict(FORMS.remove(id)) == null ? 0 : 1);
+        TAB_FORMS.delete(t -> id.equals(t.getFormId()));
+        evict(FORMS.get(id));
+        return DbRecords.ok(FORMS.delete(f -> f.getId().equals(id)));
     }
 
     @POST
     @Path("/getEformFormInfo/v1")
     public ResponseMsg<EformFormInfo> getEformFormInfo(String id) {
-        return ok(FORMS.get(id));
+        return DbRecords.ok(FORMS.get(id));
     }
 
     @POST
     @Path("/updateEformFormInfo/v1")
     public ResponseMsg<Map<String, Object>> updateEformFormInfo(EformFormInfo form) {
-        EformFormInfo stored = FORMS.get(form.getId());
-        if (stored != null) {
-            Rows.merge(form, stored);
-        }
-        return ok(saved(evict(stored)));
+        FORMS.update(form);
+        return DbRecords.ok(saved(evict(FORMS.get(form.getId()))));
     }
 
     @POST
     @Path("/getEformFormInfoCount/v1")
     public ResponseMsg<Integer> getEformFormInfoCount(EformFormInfo example) {
-        return ok(FORMS.like(example, false).size());
+        return DbRecords.ok(like(FORMS, example).size());
     }
 
     @POST
@@ -379,11 +365,11 @@ public class EformManageRest {
     public ResponseMsg<Map<String, String>> changeFormDirectory(Muti2Bean<String, String> formComponent) {
         EformFormInfo form = FORMS.get(formComponent.getDto1());
         if (form == null || COMPONENTS.get(formComponent.getDto2()) == null) {
-            return ok(Collections.singletonMap("flag", "error"));
+            return DbRecords.ok(Collections.singletonMap("flag", "error"));
         }
         form.setEformComponentId(formComponent.getDto2());
         evict(form);
-        return ok(Collections.singletonMap("flag", "success"));
+        return DbRecords.ok(Collections.singletonMap("flag", "success"));
     }
 
     /** stores the published state (publishStatus, enabled, the tableJs/tableCss attributes) and the storage table */
@@ -393,12 +379,12 @@ public class EformManageRest {
                                                         @PathParam("type") String type, EformFormInfo form) {
         EformFormInfo stored = FORMS.get(form.getId());
         if (stored == null) {
-            return fail("表单不存在：" + form.getId());
+            return DbRecords.refused("表单不存在：" + form.getId());
         }
-        Rows.merge(form, stored);
+        FORMS.update(form);
         stored.putAttr("publishTable", tableName);
         stored.putAttr("publishType", type);
-        return ok(saved(evict(stored)));
+        return DbRecords.ok(saved(evict(stored)));
     }
 
     private static Map<String, Object> node(String id, String pId, String name, Object attribute) {
@@ -424,14 +410,14 @@ public class EformManageRest {
     @POST
     @Path("/getPublishEformByEformType/v1")
     public ResponseMsg<List<BpmFormView>> getPublishEformByEformType(Muti3Bean<String, String, String> typeBpm) {
-        return ok(publishedForms(typeBpm.getDto2()).stream().filter(f -> typeBpm.getDto1().equals(typeOf(f.getEformComponentId())))
+        return DbRecords.ok(publishedForms(typeBpm.getDto2()).stream().filter(f -> typeBpm.getDto1().equals(typeOf(f.getEformComponentId())))
                 .map(f -> MAPPER.convertValue(f, BpmFormView.class)).collect(Collectors.toList()));
     }
 
     @POST
     @Path("/getPublishEformTreeBySearch/v1")
     public ResponseMsg<List<Map<String, Object>>> getPublishEformTreeBySearch(Muti4Bean<String, String, String, String> search) {
-        return ok(publishedForms(search.getDto2()).stream()
+        return DbRecords.ok(publishedForms(search.getDto2()).stream()
                 .filter(f -> inOrg(search.getDto4(), f) && StringUtils.contains(f.getFormName(), StringUtils.defaultString(search.getDto1())))
                 .map(f -> node(f.getId(), typeOf(f.getEformComponentId()), f.getFormName(), MAPPER.convertValue(f, BpmFormView.class)))
                 .collect(Collectors.toList()));
@@ -442,7 +428,9 @@ public class EformManageRest {
     @POST
     @Path("/getEformTabFormList/v1")
     public ResponseMsg<List<EformTabForm>> getEformTabFormList(String formId) {
-        return ok(Rows.sort(TAB_FORMS.find(t -> formId.equals(t.getFormId())), "ATTRIBUTE08 asc"));
+        List<EformTabForm> versions = TAB_FORMS.find(t -> formId.equals(t.getFormId()));
+        DbRecords.sort(versions, "ATTRIBUTE08");
+        return DbRecords.ok(versions);
     }
 
     private static EformTabForm tabForm(String formId, String version) {
@@ -454,19 +442,19 @@ public class EformManageRest {
     @POST
     @Path("/getEformTabForm/v1")
     public ResponseMsg<EformTabForm> getEformTabForm(Muti2Bean<String, String> formVersion) {
-        return ok(tabForm(formVersion.getDto1(), formVersion.getDto2()));
+        return DbRecords.ok(tabForm(formVersion.getDto1(), formVersion.getDto2()));
     }
 
     @POST
     @Path("/getEformTabFormById/v1")
     public ResponseMsg<EformTabForm> getEformTabFormById(String id) {
-        return ok(TAB_FORMS.get(id));
+        return DbRecords.ok(TAB_FORMS.get(id));
     }
 
     @POST
     @Path("/selectEformTabFormList/v1")
     public ResponseMsg<List<EformTabForm>> selectEformTabFormList(EformTabForm example) {
-        return ok(TAB_FORMS.like(example, false));
+        return DbRecords.ok(like(TAB_FORMS, example));
     }
 
     @POST
@@ -474,11 +462,11 @@ public class EformManageRest {
     public ResponseMsg<Integer> updateVersion(Muti2Bean<String, String> formVersion) {
         EformFormInfo form = FORMS.get(formVersion.getDto1());
         if (form == null || tabForm(form.getId(), formVersion.getDto2()) == null) {
-            return fail("表单没有版本" + formVersion.getDto2());
+            return DbRecords.refused("表单没有版本" + formVersion.getDto2());
         }
         form.setCurrentVersion(formVersion.getDto2());
         evict(form);
-        return ok(1);
+        return DbRecords.ok(1);
     }
 
     @POST
@@ -487,9 +475,9 @@ public class EformManageRest {
         EformTabForm tab = TAB_FORMS.get(id);
         EformFormInfo form = tab == null ? null : FORMS.get(tab.getFormId());
         if (form != null && tab.getAttribute08().equals(form.getCurrentVersion())) {
-            return fail("当前版本不能删除！");
+            return DbRecords.refused("当前版本不能删除！");
         }
-        return ok(TAB_FORMS.remove(id) == null ? 0 : 1);
+        return DbRecords.ok(TAB_FORMS.delete(t -> t.getId().equals(id)));
     }
 
     // ---------------- XML import of forms: [EformFormInfo, List<EformTabForm>] ----------------
@@ -503,7 +491,7 @@ public class EformManageRest {
             tab.setId(newIds ? null : tab.getId());
             tab.setFormId(form.getId());
             tab.setLastUpdateDate(tab.getLastUpdateDate() != null ? tab.getLastUpdateDate() : new Date());
-            TAB_FORMS.put(tab);
+            TAB_FORMS.insert(tab);
         }
     }
 
@@ -521,10 +509,10 @@ public class EformManageRest {
     public ResponseMsg<String> importEformXml(Muti4Bean<String, List<Object>, String, String> xml) {
         EformFormInfo form = form(xml.getDto2(), xml.getDto1());
         if (FORMS.get(form.getId()) != null) {
-            return ok("EXIST");
+            return DbRecords.ok("EXIST");
         }
         addTabForms(storeForm(form), element(xml.getDto2(), 1, TAB_LIST, new ArrayList<>()), false);
-        return ok("OK");
+        return DbRecords.ok("OK");
     }
 
     /** a copy under the id dto5, the code orgCode_code_copy and new version ids */
@@ -535,7 +523,7 @@ public class EformManageRest {
         form.setId(xml.getDto5());
         form.setFormCode(xml.getDto4() + "_" + form.getFormCode() + "_copy");
         addTabForms(storeForm(form), element(xml.getDto2(), 1, TAB_LIST, new ArrayList<>()), true);
-        return ok("OK");
+        return DbRecords.ok("OK");
     }
 
     /** the XML form's current design becomes version dto3 of form dto5 (replacing what that version held) */
@@ -548,14 +536,14 @@ public class EformManageRest {
         EformTabForm tab = tabs.stream().filter(t -> StringUtils.equals(t.getAttribute08(), source.getCurrentVersion()))
                 .findFirst().orElse(tabs.isEmpty() ? null : tabs.get(0));
         if (target == null || tab == null || StringUtils.isBlank(xml.getDto3())) {
-            return fail("导入失败：表单、XML中的表单设计或版本不存在");
+            return DbRecords.refused("导入失败：表单、XML中的表单设计或版本不存在");
         }
         EformTabForm old = tabForm(target.getId(), xml.getDto3());
         tab.setId(old == null ? null : old.getId());
         tab.setAttribute08(xml.getDto3());
         tab.setLastUpdateDate(new Date());
         addTabForms(target, Collections.singletonList(tab), false);
-        return ok("OK");
+        return DbRecords.ok("OK");
     }
 
     // ---------------- list views: XML [EformViewInfo, List<EformViewContent>] ----------------
@@ -575,13 +563,13 @@ public class EformManageRest {
             content.setViewLayout(view.getViewLayout());
             contents = Collections.singletonList(content);
         }
-        VIEWS.put(view);
+        VIEWS.insert(view);
         for (EformViewContent content : contents) {
             content.setId(newIds ? null : content.getId());
             content.setViewId(view.getId());
             content.setVersion(StringUtils.defaultIfEmpty(content.getVersion(), view.getCurrentVersion()));
             content.setLastUpdateDate(content.getLastUpdateDate() != null ? content.getLastUpdateDate() : new Date());
-            VIEW_CONTENTS.put(content);
+            VIEW_CONTENTS.insert(content);
         }
         return view.getId();
     }
@@ -600,9 +588,9 @@ public class EformManageRest {
     public ResponseMsg<String> importViewXml(Muti4Bean<String, List<Object>, String, String> xml) {
         EformViewInfo view = view(xml.getDto2(), xml.getDto1());
         if (VIEWS.get(view.getId()) != null) {
-            return ok("");
+            return DbRecords.ok("");
         }
-        return ok(storeView(view, element(xml.getDto2(), 1, CONTENT_LIST, new ArrayList<>()), false));
+        return DbRecords.ok(storeView(view, element(xml.getDto2(), 1, CONTENT_LIST, new ArrayList<>()), false));
     }
 
     @POST
@@ -611,7 +599,7 @@ public class EformManageRest {
         EformViewInfo view = view(xml.getDto2(), xml.getDto1());
         view.setId(null);
         view.setViewCode(xml.getDto4() + view.getViewCode());
-        return ok(storeView(view, element(xml.getDto2(), 1, CONTENT_LIST, new ArrayList<>()), true));
+        return DbRecords.ok(storeView(view, element(xml.getDto2(), 1, CONTENT_LIST, new ArrayList<>()), true));
     }
 
     /** the XML view's current content becomes version dto3 of view dto5 */
@@ -621,7 +609,7 @@ public class EformManageRest {
         EformViewInfo target = VIEWS.get(xml.getDto5());
         EformViewInfo source = view(xml.getDto2(), null);
         if (target == null || StringUtils.isBlank(xml.getDto3())) {
-            return fail("导入失败：视图或版本不存在");
+            return DbRecords.refused("导入失败：视图或版本不存在");
         }
         EformViewContent content = element(xml.getDto2(), 1, CONTENT_LIST, new ArrayList<>()).stream()
                 .filter(c -> StringUtils.equals(c.getVersion(), source.getCurrentVersion())).findFirst().orElse(new EformViewContent());
@@ -634,8 +622,8 @@ public class EformManageRest {
         content.setViewId(target.getId());
         content.setVersion(xml.getDto3());
         content.setLastUpdateDate(new Date());
-        VIEW_CONTENTS.put(content);
-        return ok("OK");
+        VIEW_CONTENTS.insert(content);
+        return DbRecords.ok("OK");
     }
 
     private static EformViewContent viewContent(String viewId, String version) {
@@ -646,32 +634,32 @@ public class EformManageRest {
     @POST
     @Path("/selectEformViewInfoList/v1")
     public ResponseMsg<List<EformViewInfo>> selectEformViewInfoList(EformViewInfo example) {
-        return ok(VIEWS.like(example, false));
+        return DbRecords.ok(like(VIEWS, example));
     }
 
     @POST
     @Path("/getEformViewInfo/v1")
     public ResponseMsg<EformViewInfo> getEformViewInfo(String id) {
-        return ok(VIEWS.get(id));
+        return DbRecords.ok(VIEWS.get(id));
     }
 
     /** a list view's content at a version (dto1 view id, dto2 version) */
     @POST
     @Path("/getEformViewContent/v1")
     public ResponseMsg<EformViewContent> getEformViewContent(Muti2Bean<String, String> viewVersion) {
-        return ok(viewContent(viewVersion.getDto1(), viewVersion.getDto2()));
+        return DbRecords.ok(viewContent(viewVersion.getDto1(), viewVersion.getDto2()));
     }
 
     @POST
     @Path("/getEformViewContentList/v1")
     public ResponseMsg<List<EformViewContent>> getEformViewContentList(String viewId) {
-        return ok(VIEW_CONTENTS.find(c -> viewId.equals(c.getViewId())));
+        return DbRecords.ok(VIEW_CONTENTS.find(c -> viewId.equals(c.getViewId())));
     }
 
     @POST
     @Path("/getPublishViewTreeBySearch/v1")
     public ResponseMsg<List<Map<String, Object>>> getPublishViewTreeBySearch(Muti2Bean<String, String> textOrg) {
-        return ok(VIEWS.find(v -> published(v.getPublishStatus(), v.getEnabled()) && inOrg(textOrg.getDto2(), v)
+        return DbRecords.ok(VIEWS.find(v -> published(v.getPublishStatus(), v.getEnabled()) && inOrg(textOrg.getDto2(), v)
                 && StringUtils.contains(v.getViewName(), StringUtils.defaultString(textOrg.getDto1())))
                 .stream().map(v -> node(v.getId(), typeOf(v.getEformComponentId()), v.getViewName(), v)).collect(Collectors.toList()));
     }
@@ -681,15 +669,15 @@ public class EformManageRest {
     @POST
     @Path("/saveEformOrgMap/v1")
     public ResponseMsg<Integer> saveEformOrgMap(EformOrgMap map) {
-        ORG_MAPS.put(map);
-        return ok(1);
+        ORG_MAPS.insert(map);
+        return DbRecords.ok(1);
     }
 
     @POST
     @Path("/saveExportLog/v1")
     public ResponseMsg<Integer> saveExportLog(EformComponentExportLog log) {
         log.setExportDate(new Date());
-        EXPORT_LOGS.put(log);
-        return ok(1);
+        EXPORT_LOGS.insert(log);
+        return DbRecords.ok(1);
     }
 }
