@@ -51,6 +51,20 @@ public final class Http {
                 body instanceof String ? (String) body : JSON.writeValueAsString(body));
     }
 
+    /** POST multipart/form-data: one file (part name, file name, text), then form fields as name, value... */
+    public static String upload(String path, String part, String fileName, String text, String... fields) throws IOException {
+        String boundary = "----it" + System.nanoTime();
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(fields[i])
+                    .append("\"\r\n\r\n").append(fields[i + 1]).append("\r\n");
+        }
+        body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(part)
+                .append("\"; filename=\"").append(fileName).append("\"\r\nContent-Type: text/xml\r\n\r\n").append(text)
+                .append("\r\n--").append(boundary).append("--\r\n");
+        return send("POST", path, "multipart/form-data; boundary=" + boundary, body.toString());
+    }
+
     public static JsonNode json(String text) throws IOException {
         return JSON.readTree(text);
     }
