@@ -36,6 +36,9 @@ import org.springframework.stereotype.Component;
  * {@code fkcolname}; the controls inside are its columns.</li>
  * <li>{@code <script>} elements: the form's script.</li>
  * </ul>
+ * The design's tableCss is the path of its style sheet, {@code static/platform6/eform/formdesign/css/formtablestyles/<name>.css}
+ * (the designer page shows the name).
+ * <p>
  * Example: {@code <div class="mce-content-body"><div class="eform-table" id="main"><input domtype="text-box"
  * colname="TITLE" collabel="标题"><table class="eform-subtable" subtablename="DYN_ITEM" fkcolname="FORM_ID"><tr><td
  * colname="ITEM_NAME" elementtype="text"></td></tr></table></div></div>}
