@@ -62,7 +62,7 @@ public class BpmsComponentExportLogController {
         EformComponentExportLog param = null;
         QueryRespBean<EformComponentExportLog> result = null;
         if (json != null && !"".equals(json)) {
-            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             param = JsonHelper.getInstance().readValue(json, dateFormat, new TypeReference<EformComponentExportLog>() {
             });
             queryReqBean.setSearchParams(param);
