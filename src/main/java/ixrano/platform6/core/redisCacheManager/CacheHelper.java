@@ -31,6 +31,14 @@ public class CacheHelper {
         return jedis().del(key);
     }
 
+    public String get(String key) {
+        return jedis().get(key);
+    }
+
+    public String set(String key, String value) {
+        return jedis().set(key, value);
+    }
+
     public Map<String, String> hgetAll(String key) {
         return jedis().hgetAll(key);
     }
