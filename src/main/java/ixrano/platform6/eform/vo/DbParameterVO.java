@@ -50,7 +50,7 @@ public class DbParameterVO implements Serializable {
     }
 
     public String getPre() {
-        return pre;
+        return pre == null ? "" : pre;
     }
 
     public void setPre(String pre) {
@@ -58,7 +58,7 @@ public class DbParameterVO implements Serializable {
     }
 
     public String getSuf() {
-        return suf;
+        return suf == null ? "" : suf;
     }
 
     public void setSuf(String suf) {
