@@ -6,6 +6,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 
+import javax.sql.rowset.serial.SerialClob;
+
 import org.apache.ibatis.type.BaseTypeHandler;
 import org.apache.ibatis.type.JdbcType;
 import org.apache.ibatis.type.MappedJdbcTypes;
@@ -30,7 +32,12 @@ public class LobObjectTypeHandler extends BaseTypeHandler<Object> {
 
     @Override
     public Object getNullableResult(ResultSet rs, int columnIndex) throws SQLException {
-        return rs.getMetaData().getColumnType(columnIndex) == Types.LONGVARCHAR ? rs.getClob(columnIndex) : rs.getBlob(columnIndex);
+        if (rs.getMetaData().getColumnType(columnIndex) != Types.LONGVARCHAR) {
+            return rs.getBlob(columnIndex);
+        }
+        // 驱动的Clob同时是Blob，换成只是Clob的
+        String text = rs.getString(columnIndex);
+        return text == null ? null : new SerialClob(text.toCharArray());
     }
 
     @Override

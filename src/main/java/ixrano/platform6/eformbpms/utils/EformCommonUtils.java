@@ -4,17 +4,20 @@ import ixrano.platform6.api.eform.dto.FieldDataEntity;
 import ixrano.platform6.api.session.SessionHelper;
 import ixrano.platform6.commons.utils.JsonHelper;
 import ixrano.platform6.core.properties.PlatformConstant;
+import ixrano.platform6.db.dbtablecol.dto.DbTableColDTO;
 import ixrano.platform6.eform.EformConstant;
 import ixrano.platform6.eformbpms.dto.TableColData;
 import ixrano.platform6.eformbpms.view.service.TransferColInterface;
 import ixrano.platform6.eformbpms.vo.TableDataEntity;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.SQLException;
+import java.text.ParseException;
 import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -25,6 +28,7 @@ import java.util.stream.Collectors;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateUtils;
 import org.dom4j.Element;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
@@ -157,6 +161,62 @@ public class EformCommonUtils {
             map.put(entry.getKey(), value == null ? "" : value.toString());
         }
         return map;
+    }
+
+    /**
+     * 提交的值按列类型转为要保存的字段放入target（fields，CLOB的在clobFields）和target.data：VARCHAR2等为VARCHAR的文本，
+     * NUMBER为NUMERIC的BigDecimal，DATE为TIMESTAMP的日期（yyyy-MM-dd[ HH:mm[:ss]]或毫秒数），CLOB为文本，BLOB只收byte[]；
+     * 空串的NUMBER、DATE为null。未提交的列和空的主键不保存；表有ORG_IDENTITY列而未提交时取orgId
+     */
+    public static void transEntity(String orgId, List<DbTableColDTO> cols, Map submitted, TableDataEntity target)
+            throws ParseException {
+        for (DbTableColDTO col : cols) {
+            String name = col.getColName();
+            Object value = submitted.get(name);
+            String type = StringUtils.defaultString(col.getColType());
+            if ("ORG_IDENTITY".equals(name) && !submitted.containsKey(name) && StringUtils.isNotEmpty(orgId)) {
+                value = orgId;
+            } else if (!submitted.containsKey(name) || "Y".equals(col.getColIsPk()) && (value == null || "".equals(value))
+                    || "BLOB".equals(type) && !(value instanceof byte[])) {
+                continue;
+            }
+            boolean blank = value == null || "".equals(value);
+            EformConstant.ColJdbcTypeEnum jdbcType;
+            if ("NUMBER".equals(type)) {
+                jdbcType = EformConstant.ColJdbcTypeEnum.NUMERIC;
+                value = blank ? null : new BigDecimal(value.toString().trim());
+            } else if ("DATE".equals(type)) {
+                jdbcType = EformConstant.ColJdbcTypeEnum.TIMESTAMP;
+                value = blank ? null : value instanceof Date ? value : value instanceof Number ? new Date(((Number) value).longValue())
+                        : DateUtils.parseDateStrictly(value.toString().trim(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd");
+            } else if ("BLOB".equals(type)) {
+                jdbcType = EformConstant.ColJdbcTypeEnum.BLOB;
+            } else {
+                jdbcType = "CLOB".equals(type) ? EformConstant.ColJdbcTypeEnum.CLOB : EformConstant.ColJdbcTypeEnum.VARCHAR;
+                value = value == null ? null : value.toString();
+            }
+            FieldDataEntity field = new FieldDataEntity();
+            field.setColumnName(name);
+            field.setData(value);
+            field.setDataType(jdbcType.getValue());
+            target.addField(field);
+            target.putData(name, value);
+        }
+    }
+
+    /**
+     * 删除日志：每列"显示名称:值"以","连接（BLOB列不记）；没有行时为空串
+     */
+    public static String getDelLogByColumns(List<DbTableColDTO> cols, Map<String, Object> row) {
+        StringBuilder log = new StringBuilder();
+        for (DbTableColDTO col : cols) {
+            Object value = row == null ? null : row.get(col.getColName());
+            if (value != null && !(value instanceof Blob)) {
+                log.append(log.length() == 0 ? "" : ",").append(StringUtils.defaultIfEmpty(col.getColLabel(), col.getColName()))
+                        .append(':').append(value instanceof Clob ? ClobToString((Clob) value) : value);
+            }
+        }
+        return log.toString();
     }
 
     /**

@@ -1226,19 +1226,15 @@ public class BpmsClientControlUtils {
         QueryRespBean<Map<String, Object>> queryRespBean = service.searchByPage(tableName, queryReqBean,whereSql,orderBy);
         Page<Map<String, Object>> restPage = queryRespBean.getResult();
         List<Map<String, Object>> restList = restPage.getResult();
-        if(restList.size() > 0){
-            for( String key : restList.get(0).keySet()){
-                Object value = restList.get(0).get(key);
+        for(Map<String,Object> row : restList){
+            for( String key : row.keySet()){
+                Object value = row.get(key);
                 if (value instanceof Blob) {
                     byte[] newValue = EformCommonUtils.BlobToBytes((Blob)value);
-                    for(Map<String,Object> map : restList){
-                        map.put(key,newValue);
-                    }
+                    row.put(key,newValue);
                 } else if (value instanceof Clob) {
                     String newValue = EformCommonUtils.ClobToString((Clob)value);
-                    for(Map<String,Object> map : restList){
-                        map.put(key,newValue);
-                    }
+                    row.put(key,newValue);
                 }
             }
         }
@@ -1284,19 +1280,15 @@ public class BpmsClientControlUtils {
         QueryRespBean<Map<String, Object>> queryRespBean = service.searchByPageOr(tableName, queryReqBean,whereSql,orderBy);
         Page<Map<String, Object>> restPage = queryRespBean.getResult();
         List<Map<String, Object>> restList = restPage.getResult();
-        if(restList.size() > 0){
-            for( String key : restList.get(0).keySet()){
-                Object value = restList.get(0).get(key);
+        for(Map<String,Object> row : restList){
+            for( String key : row.keySet()){
+                Object value = row.get(key);
                 if (value instanceof Blob) {
                     byte[] newValue = EformCommonUtils.BlobToBytes((Blob)value);
-                    for(Map<String,Object> map : restList){
-                        map.put(key,newValue);
-                    }
+                    row.put(key,newValue);
                 } else if (value instanceof Clob) {
                     String newValue = EformCommonUtils.ClobToString((Clob)value);
-                    for(Map<String,Object> map : restList){
-                        map.put(key,newValue);
-                    }
+                    row.put(key,newValue);
                 }
             }
         }

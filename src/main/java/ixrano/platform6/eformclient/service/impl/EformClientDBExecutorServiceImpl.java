@@ -466,7 +466,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
                 orQuery = " AND (" + orQuery.substring(3, orQuery.length()) + ")";
             }
             if (whereSql != null) {
-                whereSql += fkQuery + orQuery;
+                whereSql += (fkQuery.isEmpty() ? "" : " AND ") + fkQuery + orQuery;
             } else {
                 whereSql = fkQuery + orQuery;
             }
