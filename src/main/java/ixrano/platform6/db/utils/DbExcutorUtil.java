@@ -16,7 +16,7 @@ import org.springframework.stereotype.Component;
 /**
  * 物理表的DDL，在当前数据源（Dbs）上执行（MariaDB/MySQL）。
  * 元数据类型对应：VARCHAR2→VARCHAR，NUMBER→DECIMAL（无长度为DOUBLE），DATE→DATETIME，CLOB→LONGTEXT，BLOB→LONGBLOB；
- * 索引类型：""（Normal）和Bitmap为普通索引，Unique为唯一索引。
+ * 索引类型：""（Normal）和Bitmap为普通索引，Unique为唯一索引。已有的字段和索引不再重复添加。
  */
 @Component
 public class DbExcutorUtil {
@@ -68,7 +68,7 @@ public class DbExcutorUtil {
         if ("".equals(indexType) || "Bitmap".equals(indexType)) {
             dao.createIndex(name(indexName), name(tableName), cols);
         } else if ("Unique".equals(indexType)) {
-            dao.execSql("CREATE UNIQUE INDEX " + name(indexName) + " ON " + name(tableName) + " (" + cols + ")");
+            dao.execSql("CREATE UNIQUE INDEX IF NOT EXISTS " + name(indexName) + " ON " + name(tableName) + " (" + cols + ")");
         } else {
             throw new DaoException("不支持的索引类型：" + indexType);
         }

@@ -131,12 +131,10 @@ public class EformclientSyncUtils {
         List<DbTableIndexDTO> dbTableIndexDTOMapList = (List<DbTableIndexDTO>) result_db.get(2);
 
         //新同步表 物理表不存在时创建表
-        boolean created = false; // 新建的表已有全部字段和索引，不再逐一添加
         if (dbTable.getTableIsCreated().equals("Y")) {
             if (isTable) {
                 int i = dbExcutorUtil.checkTableExist(dbTable.getTableName());
                 if (i == 0) {
-                    created = true;
                     dbExcutorUtil.createDbTable(dbTable.getTableName(), dbTableColDTOMapList);
                     for (DbTableIndexDTO index : dbTableIndexDTOMapList) {
                         String indexType = index.getIndexType();
@@ -153,7 +151,7 @@ public class EformclientSyncUtils {
         //保存表字段
         for (DbTableColDTO dbTableColDTO : dbTableColDTOMapList) {
             //新同步表 更新表字段
-            if (isTable && !created) {
+            if (isTable) {
                 DbTableColDTO oldDbTableCol = this.getDbTableCol(datasource_id, dbTableColDTO.getId()); //查询已同步的字段
                 if (oldDbTableCol == null) { //不存在添加表字段
                     //增加表字段
@@ -170,7 +168,7 @@ public class EformclientSyncUtils {
         for (DbTableIndexDTO dbTableIndexDTO : dbTableIndexDTOMapList) {
 
             //新同步表 更新表索引
-            if (isTable && !created) {
+            if (isTable) {
                 DbTableIndexDTO oldDbTableIndex = this.getDbTableIndex(datasource_id, dbTableIndexDTO.getId()); //查询已同步的索引
                 if (oldDbTableIndex == null) { //增加
                     String indexType = dbTableIndexDTO.getIndexType();
