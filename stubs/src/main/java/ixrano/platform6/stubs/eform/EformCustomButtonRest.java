@@ -1,16 +1,13 @@
 package ixrano.platform6.stubs.eform;
 
-import ixrano.platform6.commons.utils.ComUtil;
-import ixrano.platform6.commons.utils.PojoUtil;
+import static ixrano.platform6.stubs.db.DbRecords.ok;
+
 import ixrano.platform6.core.rest.msg.ResponseMsg;
 import ixrano.platform6.core.rest.resteasy.RestEasyController;
 import ixrano.platform6.eform.dto.EformCustomButton;
+import ixrano.platform6.stubs.db.DbRecords;
 
-import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.stream.Collectors;
 
 import javax.ws.rs.Consumes;
 import javax.ws.rs.GET;
@@ -30,57 +27,42 @@ import javax.ws.rs.core.MediaType;
 @Produces(MediaType.APPLICATION_JSON)
 public class EformCustomButtonRest {
 
-    private final Map<String, EformCustomButton> buttons = new ConcurrentHashMap<>();
+    private final DbRecords<EformCustomButton> buttons = new DbRecords<>();
 
     /** the buttons of the example's tableId (all when it has none), by orderBy */
     @POST
     @Path("/search/v1")
     public ResponseMsg<List<EformCustomButton>> search(EformCustomButton example) {
         String tableId = example == null ? null : example.getTableId();
-        return reply(buttons.values().stream().filter(b -> tableId == null || tableId.equals(b.getTableId()))
-                .sorted(Comparator.comparing(EformCustomButton::getOrderBy, Comparator.nullsLast(Comparator.naturalOrder())))
-                .collect(Collectors.toList()));
+        List<EformCustomButton> found = buttons.find(b -> tableId == null || tableId.equals(b.getTableId()));
+        DbRecords.sort(found, "ORDER_BY");
+        return ok(found);
     }
 
     /** inserts the buttons without id (a new id each), replaces those with one */
     @POST
     @Path("/savelist/v1")
     public ResponseMsg<Integer> savelist(List<EformCustomButton> list) {
-        for (EformCustomButton button : list) {
-            if (button.getId() == null || button.getId().isEmpty()) {
-                button.setId(ComUtil.getId());
-            }
-            buttons.put(button.getId(), button);
-        }
-        return reply(list.size());
+        list.forEach(buttons::insert);
+        return ok(list.size());
     }
 
     @GET
     @Path("/get/v1/{id}")
     public ResponseMsg<EformCustomButton> get(@PathParam("id") String id) {
-        return reply(buttons.get(id));
+        return ok(buttons.get(id));
     }
 
     /** copies the given non-null properties onto the stored button; 0 when there is none */
     @POST
     @Path("/update/v1")
     public ResponseMsg<Integer> update(EformCustomButton button) {
-        EformCustomButton stored = button.getId() == null ? null : buttons.get(button.getId());
-        if (stored != null) {
-            PojoUtil.copyProperties(stored, button, true);
-        }
-        return reply(stored == null ? 0 : 1);
+        return ok(buttons.update(button) ? 1 : 0);
     }
 
     @POST
     @Path("/delete/v1")
     public ResponseMsg<Integer> delete(String id) {
-        return reply(buttons.remove(id) == null ? 0 : 1);
-    }
-
-    private static <T> ResponseMsg<T> reply(T body) {
-        ResponseMsg<T> msg = new ResponseMsg<>();
-        msg.setResponseBody(body);
-        return msg;
+        return ok(buttons.delete(b -> b.getId().equals(id)));
     }
 }
