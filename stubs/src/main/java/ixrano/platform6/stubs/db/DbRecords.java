@@ -121,9 +121,13 @@ public class DbRecords<T> {
 
     /** one page of the records found by the request's search parameters, in the order of an ORDER BY fragment */
     public QueryRespBean<T> page(QueryReqBean<T> request, String orderBy, String... like) {
-        List<T> found = find(request.getSearchParams(), like);
+        return page(find(request.getSearchParams(), like), request.getPageParameter(), orderBy);
+    }
+
+    /** one page of the records found, in the order of an ORDER BY fragment */
+    public static <T> QueryRespBean<T> page(List<T> found, PageParameter pageParameter, String orderBy) {
         sort(found, orderBy);
-        PageParameter in = request.getPageParameter() == null ? new PageParameter() : request.getPageParameter();
+        PageParameter in = pageParameter == null ? new PageParameter() : pageParameter;
         int rows = in.getRows() > 0 ? in.getRows() : Math.max(found.size(), 1);
         int page = Math.max(in.getPage(), 1);
         Page<T> result = new Page<>();
