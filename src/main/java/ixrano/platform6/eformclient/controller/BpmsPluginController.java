@@ -1017,10 +1017,10 @@ public class BpmsPluginController {
         String queryStatement = ServletRequestUtils.getStringParameter(request, "queryStatement", "");
         String dataId = ServletRequestUtils.getStringParameter(request, "dataId", "");
         String dataType = ServletRequestUtils.getStringParameter(request, "dataType", "");
-        queryStatement = "select t.* from  ("+queryStatement+") t";
         PreparedStatement stmt = null;
         if(StringUtils.isNotEmpty(queryStatement))
         {
+            queryStatement = "select t.* from  ("+queryStatement+") t";
             if(queryStatement.contains(";")||queryStatement.contains("；"))
             {
                 mav.addObject("flag","failed");
@@ -1272,7 +1272,7 @@ public class BpmsPluginController {
                                             @CookieValue(value = "P_L_CODE", defaultValue = "zh_CN") String langcode )throws Exception{
         Map<String, Object> mv = new HashMap<String, Object>() ;
         EformViewInfo viewInfoByCode = fcUtils.getViewInfoById (viewid) ;
-        EformViewContent viewContent = fcUtils.getViewContent(viewInfoByCode.getId(), viewInfoByCode.getCurrentVersion());
+        EformViewContent viewContent = viewInfoByCode == null ? null : fcUtils.getViewContent(viewInfoByCode.getId(), viewInfoByCode.getCurrentVersion());
         if(viewInfoByCode != null && viewContent != null){
             if(viewInfoByCode.getEnabled () == null  || !viewInfoByCode.getEnabled ( ).equals ("Y" ) || viewInfoByCode.getPublishStatus () ==null
                     || !viewInfoByCode.getPublishStatus ().equals ("1") ||  viewInfoByCode.getCurrentVersion () ==null){
