@@ -299,7 +299,7 @@ public class BpmsPluginController {
                 in.close () ;
             }else { //图片为空，输出默认图片
                 String path = request.getSession ().getServletContext ().getRealPath ( "/" ) ;
-                File file=new File (path + PHOTO_PATH) ;
+                File file=new File (path, PHOTO_PATH) ;
                 if(file.exists ()) {
                     FileInputStream in = null;
                     BufferedInputStream bis = null;
@@ -366,7 +366,7 @@ public class BpmsPluginController {
 
             } else {
                 String path = request.getSession ().getServletContext ().getRealPath ( "/" ) ;
-                File file=new File (path + PHOTO_PATH) ;
+                File file=new File (path, PHOTO_PATH) ;
                 if(file.exists ()) {
                     FileInputStream in = null;
                     BufferedInputStream bis = null;
