@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <c:set var="title" value="转入转出"/>
-<%@ include file="/WEB-INF/views/avicit/platform6/db/head.jspf" %>
+<%@ include file="../head.jspf" %>
 
 </body>
 </html>

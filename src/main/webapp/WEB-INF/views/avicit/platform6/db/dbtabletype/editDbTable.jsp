@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <c:set var="title" value="编辑表"/>
-<%@ include file="/WEB-INF/views/avicit/platform6/db/head.jspf" %>
+<%@ include file="../head.jspf" %>
 <dl>
     <dt>id</dt><dd id="id"><c:out value="${dbTable.id}"/></dd>
     <dt>tableName</dt><dd id="tableName"><c:out value="${tableName}"/></dd>
