@@ -186,7 +186,8 @@ public class BpmsCacheUtils {
         return dbControlUtil.getColunmsByTableId(tableId);
     }
 
-    private static Document design(EformTabForm tabForm) {
+    /** the parsed design of a version */
+    static Document design(EformTabForm tabForm) {
         return Jsoup.parse(new String(tabForm.getFormContent(), StandardCharsets.UTF_8));
     }
 

@@ -3,7 +3,6 @@ package ixrano.platform6.eformbpms.utils;
 import ixrano.platform6.commons.utils.JsonHelper;
 import ixrano.platform6.eform.dto.EformTabForm;
 
-import java.nio.charset.StandardCharsets;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -159,7 +158,7 @@ public class BpmsEditorUtils {
         blocks.put("main", new ArrayList<Map<String, String>>());
         EformTabForm tabForm = cacheUtils.getRestEformTabForm(formId, version);
         if (tabForm != null) {
-            Document doc = StringToDocument(new String(tabForm.getFormContent(), StandardCharsets.UTF_8));
+            Document doc = BpmsCacheUtils.design(tabForm);
             for (Element element : doc.select(CONTROLS)) {
                 ((List<Map<String, String>>) blocks.computeIfAbsent(blockKey(element), k -> new ArrayList<>())).add(control(element));
             }
