@@ -40,6 +40,7 @@ public class DbModelIT {
 
     @Test
     public void d1CategoryTreeTwoLevelsDeep() throws Exception {
+        assertTrue(get(TYPE + "toDbManager").contains("getDbTableTypeTree?id=-1"));
         String root = type("-1", mark);
         String child = type(root, mark + "-1");
         JsonNode tree = json(get(TYPE + "getDbTableTypeTree?id=-1"));

@@ -125,7 +125,7 @@ public class BpmsDesignIT {
         String content = json(get(M + "getEformFormInfoContent/" + id + "/V1")).path("data").asText();
         assertTrue(content.startsWith("<div class=\"eform-table\" id=\"main\">"));
         assertEquals(3, json(form(M + "getColumnsBytableId", "dbTableId", MAIN)).path("data").size());
-        JsonNode cols = json(form(M + "getColumnsBytableName", "tableName", MAIN));
+        JsonNode cols = json(form(M + "getColumnsBytableName", "tableName", MAIN.toLowerCase()));
         assertEquals(2, cols.size());
         assertNotNull(find(cols, "colName", "SIGN_DATE"));
     }

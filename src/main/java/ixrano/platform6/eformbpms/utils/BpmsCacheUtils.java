@@ -172,9 +172,7 @@ public class BpmsCacheUtils {
 
     /** the table of that name (any case), null when absent */
     public DbTable getTableBytableName(String tableName) {
-        DbTable example = new DbTable();
-        example.setTableName(tableName);
-        for (DbTable table : dbControlUtil.selectDbTableList(example)) {
+        for (DbTable table : dbControlUtil.selectDbTableList(new DbTable())) {
             if (table.getTableName() != null && table.getTableName().equalsIgnoreCase(tableName)) {
                 return table;
             }
