@@ -64,6 +64,9 @@ public class DbModelIT {
         JsonNode page = json(get(TYPE + "getDbTableByPage?nodeId=" + type + "&page=2&rows=1&sidx=tableName&sord=desc"));
         assertEquals(2, page.path("records").asInt());
         assertEquals("DYN_" + mark + "_A", page.path("rows").get(0).path("tableName").asText());
+        JsonNode notA = json(form(TYPE + "getDbTableByPage", "nodeId", type, "sdfConditons", "[{\"colName\":\"TABLE_NAME\",\"opt\":\"<>\",\"value\":\"DYN_" + mark + "_A\"}]"));
+        assertEquals(1, notA.path("records").asInt());
+        assertEquals("DYN_" + mark + "_B", notA.path("rows").get(0).path("tableName").asText());
 
         JsonNode refused = json(form(TYPE + "addDbTable", "formDataJson", "{\"tableName\":\"" + mark + "_A\",\"tableType\":\"" + type + "\"}"));
         assertEquals("2", refused.path("result").asText());

@@ -94,6 +94,9 @@ public class BpmsManageIT {
         assertEquals("b", page.path("rows").get(0).path("componentName").asText());
         assertEquals("a", json(get(M + "getComponentByPage?nodeId=" + type + "&keyWord=%7B%22componentName%22:%22a%22%7D"))
                 .path("rows").get(0).path("componentName").asText());
+        JsonNode like = json(form(M + "getComponentByPage", "nodeId", type, "sdfConditons", "[{\"colName\":\"COMPONENT_NAME\",\"opt\":\"like\",\"value\":\"B\"}]"));
+        assertEquals(1, like.path("records").asInt());
+        assertEquals("b", like.path("rows").get(0).path("componentName").asText());
 
         form(M + "subEditEformComponent", "formDataJson", "{\"id\":\"" + b + "\",\"componentName\":\"b2\"}");
         assertTrue(get(M + "editEformComponent?id=" + b).contains("b2"));
@@ -111,6 +114,8 @@ public class BpmsManageIT {
         assertEquals(2, page.path("records").asInt());
         JsonNode b = page.path("rows").get(0);
         assertEquals(mark + ".B", b.path("className").asText());
+        assertEquals(1, json(form(M + "searchEformClassConfig", "searchParam", "{\"className\":\"" + mark + "\"}",
+                "sdfConditons", "[{\"colName\":\"CLASS_NAME\",\"opt\":\">\",\"value\":\"" + mark + ".A\"}]")).path("records").asInt());
         assertEquals("success", json(post(M + "deleteEformClassConfig", new String[] {b.path("id").asText()})).path("flag").asText());
         assertEquals(1, json(get(M + "searchEformClassConfig?searchParam=%7B%22className%22:%22" + mark + "%22%7D")).path("records").asInt());
     }
@@ -131,6 +136,9 @@ public class BpmsManageIT {
         assertEquals(2, page.path("records").asInt());
         assertEquals(code + "B", page.path("rows").get(0).path("formCode").asText());
         JsonNode found = json(get(M + "getFormViewByPage?nodeId=" + component + "&keyWord=%7B%22formName%22:%22%E8%AF%B7%E5%81%87%22%7D"));
+        assertEquals(first, found.path("rows").get(0).path("id").asText());
+        found = json(form(M + "getFormViewByPage", "nodeId", component, "sdfConditons", "[{\"colName\":\"FORM_CODE\",\"opt\":\"=\",\"value\":\"" + code + "A\"}]"));
+        assertEquals(1, found.path("records").asInt());
         assertEquals(first, found.path("rows").get(0).path("id").asText());
         assertEquals(2, json(form(M + "getFormInfoList", "eformComponentId", component)).path("data").size());
         assertTrue(json(form(M + "searchFormInfoList", "searchParm", code)).path("data").size() >= 2);

@@ -34,7 +34,7 @@ public class DbCommonColResource {
     @POST
     @Path("/searchByPage/v1")
     public ResponseMsg<QueryRespBean<DbCommonColDTO>> page(Muti3Bean<QueryReqBean<DbCommonColDTO>, String, String> param) {
-        return ok(COMMON_COLS.page(param.getDto1(), param.getDto2(), "colName", "colLabel"));
+        return ok(COMMON_COLS.page(param.getDto1(), null, param.getDto2(), "colName", "colLabel"));
     }
 
     @GET

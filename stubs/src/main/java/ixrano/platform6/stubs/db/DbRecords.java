@@ -1,6 +1,8 @@
 package ixrano.platform6.stubs.db;
 
 import ixrano.platform6.commons.utils.ComUtil;
+import ixrano.platform6.commons.utils.JsonHelper;
+import ixrano.platform6.core.sfn.intercept.SelfDefinedQuery;
 import ixrano.platform6.core.mybatis.pagehelper.Page;
 import ixrano.platform6.core.rest.msg.PageParameter;
 import ixrano.platform6.core.rest.msg.QueryReqBean;
@@ -13,9 +15,12 @@ import ixrano.platform6.db.dbtabletype.dto.DbTable;
 import ixrano.platform6.db.dbtabletype.dto.DbTableType;
 
 import java.beans.PropertyDescriptor;
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -119,9 +124,57 @@ public class DbRecords<T> {
         });
     }
 
-    /** one page of the records found by the request's search parameters, in the order of an ORDER BY fragment */
-    public QueryRespBean<T> page(QueryReqBean<T> request, String orderBy, String... like) {
-        return page(find(request.getSearchParams(), like), request.getPageParameter(), orderBy);
+    /**
+     * one page of the records found by the request's search parameters that meet the custom-query conditions, in
+     * the order of an ORDER BY fragment
+     */
+    public QueryRespBean<T> page(QueryReqBean<T> request, String conditions, String orderBy, String... like) {
+        return page(where(find(request.getSearchParams(), like), conditions), request.getPageParameter(), orderBy);
+    }
+
+    /**
+     * the records that meet custom-query conditions: the JSON list that SelfDefinedQuery reads (each colName, a
+     * column named like ComUtil.getColumn, opt and value); "like" matches a part of the text, text compares in
+     * any case, a null property meets nothing. No conditions: all records.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T> List<T> where(List<T> found, String conditions) {
+        if (StringUtils.isBlank(conditions)) {
+            return found;
+        }
+        new SelfDefinedQuery(conditions, "t").parseSql(); // refuses the columns and operators the SQL would
+        for (Map<String, Object> condition : (List<Map<String, Object>>) JsonHelper.getInstance().readValue(conditions, List.class)) {
+            String property = toProperty(String.valueOf(condition.get("colName")));
+            String opt = condition.get("opt") == null ? "=" : String.valueOf(condition.get("opt")).toLowerCase();
+            String value = String.valueOf(condition.get("value"));
+            found.removeIf(r -> !meets(new BeanWrapperImpl(r).getPropertyValue(property), opt, value));
+        }
+        return found;
+    }
+
+    private static boolean meets(Object field, String opt, String value) {
+        if (field == null) {
+            return false;
+        }
+        String text = field instanceof Date ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(field) : field.toString();
+        if ("like".equals(opt)) {
+            return StringUtils.containsIgnoreCase(text, value);
+        }
+        int c = field instanceof Number ? new BigDecimal(text).compareTo(new BigDecimal(value)) : text.compareToIgnoreCase(value);
+        switch (opt) {
+            case "=":
+                return c == 0;
+            case "<>":
+                return c != 0;
+            case ">":
+                return c > 0;
+            case ">=":
+                return c >= 0;
+            case "<":
+                return c < 0;
+            default:
+                return c <= 0;
+        }
     }
 
     /** one page of the records found, in the order of an ORDER BY fragment */

@@ -33,7 +33,7 @@ public class DbTableIndexResource {
     @POST
     @Path("/searchByPage/v1")
     public ResponseMsg<QueryRespBean<DbTableIndexDTO>> page(Muti3Bean<QueryReqBean<DbTableIndexDTO>, String, String> param) {
-        return ok(INDEXES.page(param.getDto1(), param.getDto3(), "indexName", "indexCol"));
+        return ok(INDEXES.page(param.getDto1(), null, param.getDto3(), "indexName", "indexCol"));
     }
 
     /** an index of a known id gets the non-null properties, the others are added (no type: Normal) */

@@ -64,11 +64,11 @@ public class DbTableResource {
         return ok(TABLES.delete(t -> t.getId().equals(id)));
     }
 
-    /** dto1: page and search parameters (name and comments contained), dto3: ORDER BY fragment */
+    /** dto1: page and search parameters (name and comments contained), dto2: custom-query conditions, dto3: ORDER BY fragment */
     @POST
     @Path("/searchDbTable/v1")
     public ResponseMsg<QueryRespBean<DbTable>> page(Muti4Bean<QueryReqBean<DbTable>, String, String, String> param) {
-        return ok(TABLES.page(param.getDto1(), param.getDto3(), "tableName", "tableComments"));
+        return ok(TABLES.page(param.getDto1(), param.getDto2(), param.getDto3(), "tableName", "tableComments"));
     }
 
     /** the non-null properties; {result: "1"}, "0" when there is no such table */

@@ -228,7 +228,7 @@ public class EformManageRest {
     public ResponseMsg<QueryRespBean<EformComponent>> searchEformComponent(
             Muti4Bean<QueryReqBean<EformComponent>, String, String, String> query) {
         QueryReqBean<EformComponent> req = query.getDto1();
-        return DbRecords.ok(COMPONENTS.page(query.getDto1(), StringUtils.defaultIfBlank(query.getDto3(), "ORDER_BY"), "componentName", "componentCode"));
+        return DbRecords.ok(COMPONENTS.page(query.getDto1(), query.getDto2(), StringUtils.defaultIfBlank(query.getDto3(), "ORDER_BY"), "componentName", "componentCode"));
     }
 
     // ---------------- class configurations ----------------
@@ -238,7 +238,7 @@ public class EformManageRest {
     public ResponseMsg<QueryRespBean<EformClassConfig>> searchEformClassConfig(
             Muti4Bean<QueryReqBean<EformClassConfig>, String, String, String> query) {
         QueryReqBean<EformClassConfig> req = query.getDto1();
-        return DbRecords.ok(CLASS_CONFIGS.page(query.getDto1(), StringUtils.defaultIfBlank(query.getDto3(), "ORDER_BY"), "className", "classDesc"));
+        return DbRecords.ok(CLASS_CONFIGS.page(query.getDto1(), query.getDto2(), StringUtils.defaultIfBlank(query.getDto3(), "ORDER_BY"), "className", "classDesc"));
     }
 
     @POST
@@ -310,7 +310,7 @@ public class EformManageRest {
         DbRecords<EformFormView> rows = new DbRecords<>();
         FORMS.find(f -> inOrg(orgId, f)).forEach(f -> rows.insert(MAPPER.convertValue(f, EformFormView.class)));
         example.setAttrs(null);
-        return DbRecords.ok(rows.page(req, query.getDto3(), "formName", "formCode"));
+        return DbRecords.ok(rows.page(req, query.getDto2(), query.getDto3(), "formName", "formCode"));
     }
 
     @POST
