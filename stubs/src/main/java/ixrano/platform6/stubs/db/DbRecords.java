@@ -2,12 +2,12 @@ package ixrano.platform6.stubs.db;
 
 import ixrano.platform6.commons.utils.ComUtil;
 import ixrano.platform6.commons.utils.JsonHelper;
-import ixrano.platform6.core.sfn.intercept.SelfDefinedQuery;
 import ixrano.platform6.core.mybatis.pagehelper.Page;
 import ixrano.platform6.core.rest.msg.PageParameter;
 import ixrano.platform6.core.rest.msg.QueryReqBean;
 import ixrano.platform6.core.rest.msg.QueryRespBean;
 import ixrano.platform6.core.rest.msg.ResponseMsg;
+import ixrano.platform6.core.sfn.intercept.SelfDefinedQuery;
 import ixrano.platform6.db.dbcommoncol.dto.DbCommonColDTO;
 import ixrano.platform6.db.dbtablecol.dto.DbTableColDTO;
 import ixrano.platform6.db.dbtableindex.dto.DbTableIndexDTO;

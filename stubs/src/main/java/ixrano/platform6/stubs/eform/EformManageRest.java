@@ -227,7 +227,6 @@ public class EformManageRest {
     @Path("/searchEformComponent/v1")
     public ResponseMsg<QueryRespBean<EformComponent>> searchEformComponent(
             Muti4Bean<QueryReqBean<EformComponent>, String, String, String> query) {
-        QueryReqBean<EformComponent> req = query.getDto1();
         return DbRecords.ok(COMPONENTS.page(query.getDto1(), query.getDto2(), StringUtils.defaultIfBlank(query.getDto3(), "ORDER_BY"), "componentName", "componentCode"));
     }
 
@@ -237,7 +236,6 @@ public class EformManageRest {
     @Path("/searchEformClassConfig/v1")
     public ResponseMsg<QueryRespBean<EformClassConfig>> searchEformClassConfig(
             Muti4Bean<QueryReqBean<EformClassConfig>, String, String, String> query) {
-        QueryReqBean<EformClassConfig> req = query.getDto1();
         return DbRecords.ok(CLASS_CONFIGS.page(query.getDto1(), query.getDto2(), StringUtils.defaultIfBlank(query.getDto3(), "ORDER_BY"), "className", "classDesc"));
     }
 
