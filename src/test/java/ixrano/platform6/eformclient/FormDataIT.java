@@ -16,6 +16,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,18 +29,18 @@ import org.junit.Test;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-/** Saving, loading, copying and deleting a form record with its sub rows and workflow (R2), with the tutorial hooks (T3) */
+/** Saving, loading, copying and deleting a form record with its sub rows and workflow (R2), on the default data source and on eform2, with the tutorial hooks (T3) */
 public class FormDataIT {
 
     private static final String REST = "/api/platform6/eformclient/BpmsControlRest/";
     private static final String MARK = Long.toString(System.nanoTime(), 36).toUpperCase();
     private static final String MAIN = "DYN_P" + MARK, SUB = "DYN_Q" + MARK, FORM = "R" + MARK;
-    private static String equipId;
+    private static String equipId, component;
 
     /** a project form: unique title, two CLOB columns, an equipment url-box, a date and a sub grid of members */
     @BeforeClass
     public static void projectForm() throws Exception {
-        String component = module(category(root(), MARK), "m");
+        component = module(category(root(), MARK), "m");
         assertEquals("OK", importXml("importDbXml", tableXml(MAIN, "项目", col(MAIN, "PRO_MANAGER", "CLOB", "N")
                 + col(MAIN, "PRO_DEPT", "CLOB", "N") + col(MAIN, "EQUIP_ID", "VARCHAR2", "N") + col(MAIN, "START_DATE", "DATE", "N")),
                 "dbTableTypeId", "IT_TYPE").path("status").asText());
@@ -47,17 +51,22 @@ public class FormDataIT {
                 + "<input domtype=\"url-box\" colname=\"EQUIP_ID\" userdefinedclass=\"ixrano.platform6.eform.tutorial.TransEformEquip\">"
                 + "<input domtype=\"date-box\" colname=\"START_DATE\"><table class=\"eform-subtable\" subtablename=\"" + SUB
                 + "\" fkcolname=\"FORM_ID\"><tr><td colname=\"TITLE\" elementtype=\"text\"></td></tr></table></div></div>";
-        assertEquals("OK", importXml("importEformXml", "<list><ixrano.platform6.eformbpms.dto.EformFormInfo><id>" + FORM + "</id><formCode>"
-                + FORM + "</formCode><formName>项目" + FORM + "</formName><currentVersion>V1</currentVersion><dataSourceId>" + MAIN
-                + "</dataSourceId><isBpm>Y</isBpm></ixrano.platform6.eformbpms.dto.EformFormInfo><list><ixrano.platform6.eform.dto.EformTabForm>"
-                + "<id>" + FORM + "V1</id><formId>" + FORM + "</formId><tableId>" + MAIN + "</tableId><formContent>" + b64(content)
-                + "</formContent><attribute08>V1</attribute08></ixrano.platform6.eform.dto.EformTabForm></list></list>",
-                "eformComponentId", component).path("status").asText());
+        assertEquals("OK", importForm(FORM, MAIN, content));
         form("/platform/eform/custom/save", "tableId", FORM + "V1", "data",
                 "[{\"buttonCode\":\"insert\",\"eventClass\":\"ixrano.platform6.eform.tutorial.EventEformTutorial\"}]");
         String demo = "/platform/eform/tutorial/demoequip/DemoEquipController/operation/";
         form(demo + "save", "data", "{\"id\":\"\",\"equipCode\":\"EQ" + MARK + "\",\"equipName\":\"" + MARK + "\"}");
         equipId = json(get(demo + "getDemoEquipsByPage?param=%7B%22equipName%22:%22" + MARK + "%22%7D")).path("rows").get(0).path("id").asText();
+    }
+
+    /** a workflow form on the table with the design given, imported into the module */
+    private static String importForm(String formId, String table, String content) throws Exception {
+        return importXml("importEformXml", "<list><ixrano.platform6.eformbpms.dto.EformFormInfo><id>" + formId + "</id><formCode>"
+                + formId + "</formCode><formName>项目" + formId + "</formName><currentVersion>V1</currentVersion><dataSourceId>" + table
+                + "</dataSourceId><isBpm>Y</isBpm></ixrano.platform6.eformbpms.dto.EformFormInfo><list><ixrano.platform6.eform.dto.EformTabForm>"
+                + "<id>" + formId + "V1</id><formId>" + formId + "</formId><tableId>" + table + "</tableId><formContent>" + b64(content)
+                + "</formContent><attribute08>V1</attribute08></ixrano.platform6.eform.dto.EformTabForm></list></list>",
+                "eformComponentId", component).path("status").asText();
     }
 
     private static JsonNode call(String path, Object body) throws Exception {
@@ -82,17 +91,28 @@ public class FormDataIT {
         data.put("EQUIP_ID", equipId);
         data.put("START_DATE", "2024-05-01");
         data.put("subTableData", "{\"" + SUB + "\":[{\"TITLE\":\"a\"},{\"TITLE\":\"b\"}]}");
-        Map<String, Object> body = new HashMap<>();
-        body.put("id", id);
+        return add(FORM, id, data);
+    }
+
+    /** addBpm of a new record of the form */
+    private static JsonNode add(String formId, String id, Object data) throws Exception {
+        Map<String, Object> body = save(formId, id, data);
         body.put("defineId", "pd-approve");
-        body.put("formId", FORM);
         body.put("userId", "u-admin");
         body.put("deptId", "d-office");
+        return call("addBpm/v1", body);
+    }
+
+    /** the saveBpm body of a record of the form */
+    private static Map<String, Object> save(String formId, String id, Object data) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("id", id);
+        body.put("formId", formId);
         body.put("orgId", "ORG_ROOT");
         body.put("langcode", "zh_CN");
         body.put("pageParams", page());
         body.put("tableDataMap", data);
-        return call("addBpm/v1", body);
+        return body;
     }
 
     private static JsonNode rows(String table, String col, String value) throws Exception {
@@ -108,14 +128,7 @@ public class FormDataIT {
         String instance = added.path("startResult").path("processInstanceId").asText();
         assertFalse(instance.isEmpty());
 
-        Map<String, Object> save = new HashMap<>();
-        save.put("id", id);
-        save.put("formId", FORM);
-        save.put("orgId", "ORG_ROOT");
-        save.put("langcode", "zh_CN");
-        save.put("pageParams", page());
-        save.put("tableDataMap", json("{\"TITLE\":\"乙" + MARK + "\"}"));
-        assertFalse(call("saveBpm/v1", save).has("error"));
+        assertFalse(call("saveBpm/v1", save(FORM, id, json("{\"TITLE\":\"乙" + MARK + "\"}"))).has("error"));
 
         JsonNode loaded = call("getDataByFormId/" + FORM + "/V1/" + id + "/v1", new HashMap<>());
         assertEquals("乙" + MARK, loaded.path("TITLE").asText());
@@ -141,6 +154,28 @@ public class FormDataIT {
         call("deleteForm/v1", json("{\"dto1\":\"" + MAIN + "\",\"dto2\":\"" + id + "\",\"dto3\":\"" + FORM + "\",\"dto4\":{},\"dto5\":\"V1\"}"));
         assertEquals(0, rows(MAIN, "ID", id).size());
         assertEquals(0, rows(SUB, "FORM_ID", id).size());
+    }
+
+    @Test
+    public void aFormWhoseTablesAllSitOnTheSecondDataSourceIsAddedAndSavedThere() throws Exception {
+        String table = "DYN_E" + MARK, formId = "E" + MARK, id = MARK + "E";
+        try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/eform2", "root", "")) {
+            db.createStatement().execute("CREATE TABLE " + table + " (ID VARCHAR(50) PRIMARY KEY, TITLE VARCHAR(50), ORG_IDENTITY VARCHAR(50),"
+                    + " CREATED_BY VARCHAR(50), CREATION_DATE DATETIME, LAST_UPDATED_BY VARCHAR(50), LAST_UPDATE_DATE DATETIME,"
+                    + " LAST_UPDATE_IP VARCHAR(50), VERSION BIGINT)");
+            assertEquals("OK", importXml("importDbXml", tableXml(table, "远程", "").replace("Y</tableIsCreated><dataSourceId>dataSource",
+                    "N</tableIsCreated><dataSourceId>eform2"), "dbTableTypeId", "IT_TYPE").path("status").asText());
+            assertEquals("OK", importForm(formId, table, "<div class=\"mce-content-body\"><div class=\"eform-table\" id=\"main\">"
+                    + "<input domtype=\"text-box\" colname=\"TITLE\"></div></div>"));
+            JsonNode added = add(formId, id, json("{\"TITLE\":\"甲\"}"));
+            assertFalse(added.path("startResult").path("processInstanceId").asText().isEmpty());
+            assertFalse(call("saveBpm/v1", save(formId, id, json("{\"TITLE\":\"乙\"}"))).has("error"));
+            PreparedStatement query = db.prepareStatement("SELECT TITLE FROM " + table + " WHERE ID = ?");
+            query.setString(1, id);
+            ResultSet rs = query.executeQuery();
+            assertTrue(rs.next());
+            assertEquals("乙", rs.getString(1));
+        }
     }
 
     @Test

@@ -932,8 +932,11 @@ public class BpmsClientControlUtils {
             }
         }
         if(transactFlag){
-            // Single data source: the service saves all tables together.
-            return this.service.forSaveForm(allTableAttr, ct, id, saveMap, formInfo, urlParam, orgId, langcode, idMap,tabFormId);
+            // Single data source: the service saves all tables together on it.
+            Dbs.setDbType(maindatasouceId);
+            msg = this.service.forSaveForm(allTableAttr, ct, id, saveMap, formInfo, urlParam, orgId, langcode, idMap,tabFormId);
+            Dbs.clear();
+            return msg;
         }else {
             for (Map.Entry<String, Object> entry : allTableAttr) {
                 // Copy of the main id. Sub tables get a freshly generated id below unless an
