@@ -54,6 +54,7 @@ public class PluginIT {
     @Test
     public void p1ServerClassesAnswer() throws Exception {
         assertEquals("测试流程意见", form(P + "drawIdeaStyleData", "data", "{}", "drawClass", "ixrano.platform6.eformclient.demo.TestOpinion"));
+        refused(() -> form(P + "drawIdeaStyleData", "data", "{}", "drawClass", "ixrano.platform6.eformclient.demo.TestString"), "HTTP 500");
         assertEquals("控件计算测试值", form(P + "getVirtualValue", "pageParams", "{}", "domId", "d",
                 "calculateClass", "ixrano.platform6.eformclient.demo.TestCalculateValue"));
         assertEquals(mark, form(P + "transferColumn", "classname", "ixrano.platform6.eform.tutorial.TransEformEquip", "value", equip(mark, mark)));
@@ -81,6 +82,8 @@ public class PluginIT {
         refused(() -> upload(P + "upPhoto", "eform_add_photo", "a.txt", mark, "photoId", "p", "photo_eformId", mark), ".jpg, .png, .gif, .bmp</title>");
         refused(() -> upload(P + "upPhoto", "eform_add_photo", "a.png", StringUtils.repeat('x', 1024001), "photoId", "p", "photo_eformId", mark),
                 "1000 KB</title>");
+        refused(() -> upload(P + "upPhoto", "eform_add_photo", "a.png", mark, "photoId", "p", "photo_eformId", mark,
+                "x", "0", "y", "0", "width", "1", "height", "1"), "HTTP 500");
     }
 
     @Test
@@ -91,6 +94,9 @@ public class PluginIT {
         assertEquals("备注", form(P + "getDbfieldValue", ask));
         ask[9] = "";
         assertEquals("", form(P + "getDbfieldValue", ask));
+        sql("insert into DYN_" + mark + " (ID, PARENT_ID, NOTE) values ('r2', ?, '路径')", "C:\\");
+        ask[9] = "C:\\";
+        assertEquals("路径", form(P + "getDbfieldValue", ask));
     }
 
     @Test
@@ -113,6 +119,7 @@ public class PluginIT {
         assertEquals("<p>盒<input name=\"TITLE\"></p>", box.path("content").asText());
         assertEquals("r" + mark, box.path("comid").asText());
         assertEquals("标题", box.path("data").path("TITLE").asText());
+        assertEquals("标题", json(form(P + "getFormBox/default/" + form + "/PARENT_ID?businessId=" + mark)).path("data").path("TITLE").asText());
     }
 
     @Test
@@ -147,6 +154,8 @@ public class PluginIT {
         assertEquals("[\"EQUIP_CODE\",\"NAME\"]", json(form(P + "getTargetNameBySql", "queryStatement", sql, "dataType", "-1"))
                 .path("queryFieldList").toString());
         assertEquals("[\"EQUIP_CODE\",\"NAME\"]", json(form(P + "getTargetNameBySql", "queryStatement", sql, "dataType", "2", "dataId", "db-eform"))
+                .path("queryFieldList").toString());
+        assertEquals("[\"A\"]", json(form(P + "getTargetNameBySql", "queryStatement", "select (select 1 union select 2) as A", "dataType", "-1"))
                 .path("queryFieldList").toString());
         assertEquals("查询语句不能包含分号！", json(form(P + "getTargetNameBySql", "queryStatement", "select 1; select 2", "dataType", "-1"))
                 .path("error").asText());

@@ -69,7 +69,8 @@ public class EformCommonUtils {
     public static TransferColInterface instancetrans(String className) {
         Object instance;
         try {
-            instance = Class.forName(className).getDeclaredConstructor().newInstance();
+            Class<?> type = Class.forName(className, false, TransferColInterface.class.getClassLoader());
+            instance = TransferColInterface.class.isAssignableFrom(type) ? type.getDeclaredConstructor().newInstance() : null;
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("【" + className + "】转换类不能实例化", e);
         }

@@ -4,8 +4,10 @@ import ixrano.platform6.api.session.SessionHelper;
 import ixrano.platform6.api.syslookup.SysLookupAPI;
 import ixrano.platform6.api.syslookup.dto.SysLookupSimpleVo;
 import ixrano.platform6.commons.utils.JsonHelper;
+import ixrano.platform6.eformclient.service.EformLinkage;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -42,9 +44,9 @@ public class BpmsLinkageController {
 		String linkageResultType = request.getParameter("linkageResultType");
 		Class<?> linkageImplClass =null;
 		try {
-			linkageImplClass = Class.forName(linkageImpl);
+			linkageImplClass = Class.forName(linkageImpl, false, EformLinkage.class.getClassLoader()).asSubclass(EformLinkage.class);
 		} catch (ClassNotFoundException e1) {
-			e1.printStackTrace();
+			throw new IllegalArgumentException("联动实现类不存在：" + linkageImpl, e1);
 		}
 		Object linkageImplInstance = null;
 		try {
@@ -66,7 +68,7 @@ public class BpmsLinkageController {
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e.getCause());
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		}
@@ -84,16 +86,17 @@ public class BpmsLinkageController {
 	        Pattern pattern = Pattern.compile(regex);
 	        Matcher matcher = pattern.matcher(linkageResult);
 	        StringBuffer sb = new StringBuffer(); 
+	        List<Object> args = new ArrayList<Object>();
 	        while(matcher.find()){
 	            String para = matcher.group(1).trim();
 	            String sqlValue = getParamValue(para,value,pageParams);
-	            //转义单引号，避免参数值破坏SQL字符串
-	            String quotedValue = sqlValue == null ? null : sqlValue.replace("'", "''");
-	            matcher.appendReplacement(sb, Matcher.quoteReplacement("'"+quotedValue+"'"));
+	            //参数值作为绑定变量传入，不拼进SQL
+	            args.add(sqlValue);
+	            matcher.appendReplacement(sb, "?");
 	        }
 	        matcher.appendTail(sb);
 	        try {
-    			List<Map<String,Object>> list = jdbc.queryForList(sb.toString());
+    			List<Map<String,Object>> list = jdbc.queryForList(sb.toString(), args.toArray());
     			if(list!=null&&list.size()>0)
     			{
     				//验证sql查询结果数量/格式
@@ -154,7 +157,7 @@ public class BpmsLinkageController {
 			for(int i=1;i<split.length;i++ ){
 				if(map.containsKey(split[i])&&"pageParams".equals(split[0])){
 					if(i==split.length-1)
-						return (String)map.get(split[i]);
+						return map.get(split[i]) == null ? null : map.get(split[i]).toString();
 					else
 						map = (Map)map.get(split[i]);
 				}

@@ -26,6 +26,7 @@ import ixrano.platform6.core.rest.msg.ResponseMsg;
 import ixrano.platform6.db.dbtabletype.dto.DbTable;
 import ixrano.platform6.db.utils.DbControlUtil;
 import ixrano.platform6.eform.dto.EformTabForm;
+import ixrano.platform6.eformbpms.bpmopinion.Bpmopinion;
 import ixrano.platform6.eformbpms.dto.EformFormInfo;
 import ixrano.platform6.eformbpms.dto.EformViewContent;
 import ixrano.platform6.eformbpms.dto.EformViewInfo;
@@ -59,7 +60,6 @@ import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -73,6 +73,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReadParam;
@@ -119,6 +120,8 @@ public class BpmsPluginController {
     // 允许上传的图片类型，用英文逗号分隔
     private final String uploadFileType = ".jpg, .png, .gif, .bmp";
     private static Logger logger = LoggerFactory.getLogger(BpmsPluginController.class);
+    // 拼进SQL的字段名、表名只允许字母、数字、下划线和点
+    private static final String IDENTIFIER = "[\\p{L}\\p{N}_.]+";
 
     ResourcePatternResolver resourcePatternResolver = new PathMatchingResourcePatternResolver();
     @Autowired
@@ -157,9 +160,9 @@ public class BpmsPluginController {
 
         Class<?> drawClass = null;
         try {
-            drawClass = Class.forName(drawClassString);
+            drawClass = Class.forName(drawClassString, false, Bpmopinion.class.getClassLoader()).asSubclass(Bpmopinion.class);
         } catch (ClassNotFoundException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("思路示例实现类不存在：" + drawClassString, e);
         }
         Object drawClassInstance = null;
         try {
@@ -245,6 +248,7 @@ public class BpmsPluginController {
                 imageByteArray = uploadedFile.array ();
             } catch (Exception e){
                 logger.error ( e.getMessage () ,e );
+                throw new IOException("图片裁剪失败：" + e.getMessage(), e);
             }
         }else {
             imageByteArray = mufile.getBytes ();
@@ -481,12 +485,17 @@ public class BpmsPluginController {
         DbTable dbTable = fcUtils.getTablesBytableId(db_tableId);
         String dataSourceId = dbTable.getDataSourceId();
 
-        String sql = "select "+db_colName+" from "+db_tableName+" where "+db_fk+"='"+id.replace("'", "''")+"'";
+        for (String name : new String[] {db_colName, db_tableName, db_fk}) {
+            if (name == null || !name.matches(IDENTIFIER)) {
+                throw new IllegalArgumentException("字段或表名不合法：" + name);
+            }
+        }
+        String sql = "select "+db_colName+" from "+db_tableName+" where "+db_fk+"=#{id}";
         if (dataSourceId.equals("dataSource")) {
-            fieldValue = service.queryFieldValue(sql);
+            fieldValue = service.getCustomValue(sql, id);
         }else{
             Dbs.setDbType(dataSourceId);
-            fieldValue = service.queryFieldValue(sql);
+            fieldValue = service.getCustomValue(sql, id);
             Dbs.clear();
         }
 
@@ -504,8 +513,8 @@ public class BpmsPluginController {
 
         Object instance;
         try {
-            Class<?> theClass = Class.forName(calculateClass);
-            instance = theClass.newInstance();
+            Class<?> theClass = Class.forName(calculateClass, false, CalculateValue.class.getClassLoader());
+            instance = CalculateValue.class.isAssignableFrom(theClass) ? theClass.newInstance() : null;
         } catch (ClassNotFoundException e) {
             logger.error("表单控件计算属性实现类不存在！calculateClass={}", calculateClass);
             throw e;
@@ -568,7 +577,7 @@ public class BpmsPluginController {
     }
 
 
-    private Map<String,Map<String,String>> documentTrans = new HashMap<>() ;
+    private Map<String,Map<String,String>> documentTrans = new ConcurrentHashMap<>() ;
     /**
      * 通过表达获取页面传递参数值
      *
@@ -615,7 +624,7 @@ public class BpmsPluginController {
         EformTabForm contentform = fcUtils.getRestEformTabForm (targetFormId, formInfoTarget.getCurrentVersion ());
         DbTable dbtable = fcUtils.getTablesBytableId(formInfoTarget.getDataSourceId ());
 
-        Map<String,Object> pageParams = null ;
+        Map<String,Object> pageParams = new HashMap<>() ;
         String businessId = request.getParameter ( "businessId" ) ;
         if(StringUtils.isNotBlank (request.getParameter("pageParams"))){
             pageParams = JsonHelper.getInstance().readValue(request.getParameter("pageParams") , Map.class) ;
@@ -709,8 +718,7 @@ public class BpmsPluginController {
 
         ArrayNode mapping = mapper.createArrayNode();
         String sqlStr = "";
-        try {
-            InputStream is = resourcePatternResolver.getResource("classpath:dictionaryConfig/"+xml).getInputStream();
+        try (InputStream is = resourcePatternResolver.getResource("classpath:dictionaryConfig/"+xml).getInputStream()) {
             //获取xml文件对象
             Document document = reader.read(is);
             //获取根节点元素对象
@@ -769,8 +777,7 @@ public class BpmsPluginController {
         ArrayNode dataGridField = mapper.createArrayNode();
         ArrayNode mapping = mapper.createArrayNode();
         String sqlStr = "";
-        try {
-            InputStream is = resourcePatternResolver.getResource("classpath:dictionaryConfig/"+xml).getInputStream();
+        try (InputStream is = resourcePatternResolver.getResource("classpath:dictionaryConfig/"+xml).getInputStream()) {
             //获取xml文件对象
             Document document = reader.read(is);
             //获取根节点元素对象
@@ -819,6 +826,7 @@ public class BpmsPluginController {
     }
 
     /**加载字典数据**/
+    @ResponseBody
     @RequestMapping(value ="getDictionaryTableInfo")
     public Map<String,Object>  getDictionaryTableInfo(PageParameter pageParameter, HttpServletRequest request)throws Exception{
         HashMap<String,Object> map = new HashMap<String, Object>();
@@ -837,8 +845,8 @@ public class BpmsPluginController {
         String dataComboxType = ServletRequestUtils.getStringParameter(request,"dataComboxType","");
         String dicUniqueCode = ServletRequestUtils.getStringParameter(request, "dicUniqueCode", "");
         if(StringUtils.isNotEmpty(keyWord)){
-            // 转义单引号，避免关键字破坏SQL
-            String safeKeyWord = keyWord.replace("'", "''");
+            // 关键字作为绑定变量传入，不拼进SQL
+            param.put("keyWord", "%" + keyWord + "%");
             ObjectMapper mapper = new ObjectMapper();
             ArrayNode ja = mapper.readValue(mapParam,ArrayNode.class);
             Iterator iterator=ja.iterator();
@@ -846,12 +854,14 @@ public class BpmsPluginController {
                 ObjectNode jo = (ObjectNode) iterator.next();
                 Boolean filter = jo.path("filter").asBoolean();
                 if (filter&&jo.get("name") != null) {
+                    if (!jo.get("name").asText().matches(IDENTIFIER)) {
+                        throw new IllegalArgumentException("字典过滤字段名不合法：" + jo.get("name").asText());
+                    }
                     if( DbUtils.isOracle()) {
                         String queryName=" upper("+jo.get("name").toString()+")";
-                        String keyWordStr = "\'|| upper(\'" + safeKeyWord + "\') ||\'";
-                        condition.append(queryName.replaceAll("\"", "") + " like '%" + keyWordStr + "%' or ");
+                        condition.append(queryName.replaceAll("\"", "") + " like upper(#{bean.keyWord}) or ");
                     }else{
-                        condition.append(jo.get("name").toString().replaceAll("\"", "") + " like '%" + safeKeyWord + "%' or ");
+                        condition.append(jo.get("name").toString().replaceAll("\"", "") + " like #{bean.keyWord} or ");
                     }
                 }
             }
@@ -918,8 +928,8 @@ public class BpmsPluginController {
         String mapParam = ServletRequestUtils.getStringParameter(request,"mapParam","");
         String dicUniqueCode = ServletRequestUtils.getStringParameter(request, "dicUniqueCode", "");
         if(StringUtils.isNotEmpty(keyWord)){
-            // 转义单引号，避免关键字破坏SQL
-            String safeKeyWord = keyWord.replace("'", "''");
+            // 关键字作为绑定变量传入，不拼进SQL
+            param.put("keyWord", "%" + keyWord + "%");
             ObjectMapper mapper = new ObjectMapper();
             ArrayNode ja = mapper.readValue(mapParam,ArrayNode.class);
             Iterator iterator=ja.iterator();
@@ -927,7 +937,10 @@ public class BpmsPluginController {
                 ObjectNode jo = (ObjectNode) iterator.next();
                 Boolean filter = jo.path("filter").asBoolean();
                 if (filter&&jo.get("name") != null) {
-                    condition.append(jo.get("name").toString().replaceAll("\"", "") + " like '%" + safeKeyWord + "%' or ");
+                    if (!jo.get("name").asText().matches(IDENTIFIER)) {
+                        throw new IllegalArgumentException("字典过滤字段名不合法：" + jo.get("name").asText());
+                    }
+                    condition.append(jo.get("name").toString().replaceAll("\"", "") + " like #{bean.keyWord} or ");
                 }
             }
         }
@@ -1045,8 +1058,7 @@ public class BpmsPluginController {
                     connect = jdbcTemplate.getDataSource().getConnection();
                     stmt = connect.prepareStatement(queryStatement);
                     stmt.setFetchSize(1);//防止内存占用过大
-                    ResultSet rs = stmt.executeQuery();
-                    ResultSetMetaData data = rs.getMetaData();
+                    ResultSetMetaData data = stmt.getMetaData();//只取语句的列信息，不执行语句
                     for (int i = 1; i <= data.getColumnCount(); i++) {
                         String columnName = data.getColumnName(i);
                         queryFieldList.add(columnName);
@@ -1092,8 +1104,7 @@ public class BpmsPluginController {
                         conn = DriverManager.getConnection(dataBaseUrl, name, pwd);
                         stmt = conn.prepareStatement(queryStatement);
                         stmt.setFetchSize(1);//防止内存占用过大
-                        ResultSet rs = stmt.executeQuery();
-                        ResultSetMetaData data = rs.getMetaData();
+                        ResultSetMetaData data = stmt.getMetaData();//只取语句的列信息，不执行语句
                         for (int i = 1; i <= data.getColumnCount(); i++) {
                             String columnName = data.getColumnName(i);
                             queryFieldList.add(columnName);
@@ -1217,7 +1228,6 @@ public class BpmsPluginController {
                     }else {
                         throw new RuntimeException(subResponseMsg.getErrorDesc());
                     }
-                    isParentNodeOfConnectType = true;
                 }else{
                     String url2 = RestClientConfig.getRestHost("connectcenter") + "/api/platform6/connectcenter/connectrest/isParentNodeOfConnectType/v1";
                     ResponseMsg<Boolean> responseMsg2 = RestClient.doPost(url2, connectType.getId(), new GenericType<ResponseMsg<Boolean>>() {});

@@ -186,8 +186,8 @@ public class TreeGridController implements LoaderConstant {
 		} catch (Exception ex) {
 			logger.error(ex.getMessage());
 			ex.printStackTrace();
+			throw new IllegalStateException(ex.getMessage(), ex);
 		}
-		// If the service threw, this is the empty list created above.
 		return dataList;
 
 	}

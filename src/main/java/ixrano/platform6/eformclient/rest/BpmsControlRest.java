@@ -266,7 +266,7 @@ public class BpmsControlRest {
     @Path("/getDataByFormId/{formId}/{version}/{id}/v1")
     @Produces(MediaType.APPLICATION_JSON + ";charset=UTF-8")
     @Consumes(MediaType.APPLICATION_JSON + ";charset=UTF-8")
-    @RequestMapping(value = "/getDataByFormId/v1", method = RequestMethod.POST)
+    @RequestMapping(value = "/getDataByFormId/{formId}/{version}/{id}/v1", method = RequestMethod.POST)
     @ApiOperation(value = "通过电子表单ID获取表单数据", notes = "通过电子表单ID获取表单数据")
     public ResponseMsg<Map<String, Object>> getDataByFormId(
             @ApiParam(value = "业务ID", name = "id", required = true)@PathVariable("id")@PathParam("id") String id,
@@ -381,14 +381,16 @@ public class BpmsControlRest {
         if(StringUtils.isNotEmpty(keyWord)){
             ObjectMapper mapper = new ObjectMapper();
             ArrayNode ja = mapper.readValue(mapParam,ArrayNode.class);
-            // 关键字中的单引号转义，避免拼接进 like 条件时破坏语句
-            String escapedKeyWord = keyWord.replace("'", "''");
+            // 关键字作为绑定变量传入，不拼进 like 条件
+            searchParams.put("keyWord", "%" + keyWord + "%");
             for(Iterator iterator = ja.iterator();iterator.hasNext();){
                 ObjectNode jo = (ObjectNode)iterator.next();
                 Boolean filter = jo.path("filter").asBoolean();
                 if(filter){
+                    if(jo.get("name") != null && !jo.get("name").asText().matches("[\\p{L}\\p{N}_.]+"))
+                        throw new IllegalArgumentException("字典过滤字段名不合法：" + jo.get("name").asText());
                     if(jo.get("name") != null)
-                        condition.append(jo.get("name").toString().replaceAll("\"", "")+ " like '%"+escapedKeyWord+"%' or ");
+                        condition.append(jo.get("name").toString().replaceAll("\"", "")+ " like #{bean.keyWord} or ");
                 }
             }
         }

@@ -32,11 +32,13 @@ public class ControlsIT {
         assertEquals("[{\"value\":\"海淀区\",\"key\":\"HD\"},{\"value\":\"朝阳区\",\"key\":\"CY\"}]", linkage("TestCity", "BJ"));
         assertEquals("深圳x", json(linkage("TestList", "x")).get(3).path("value").asText());
         assertEquals("\"TEST=BJ\"", linkage("TestString", "BJ"));
-        try {
-            linkage("NoSuchLinkage", "BJ");
-            fail("an unknown linkage class must fail");
-        } catch (IOException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("HTTP 500"));
+        for (String impl : new String[] {"NoSuchLinkage", "TestOpinion"}) {
+            try {
+                linkage(impl, "BJ");
+                fail("an unknown or other class must fail: " + impl);
+            } catch (IOException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("HTTP 500"));
+            }
         }
     }
 
@@ -45,6 +47,8 @@ public class ControlsIT {
         JsonNode sql = options("select #{value} as `KEY`, #{pageParams.a.b} as `VALUE`", "{\"a\":{\"b\":\"it's\"}}");
         assertEquals("v1", sql.path("list").get(0).path("lookupCode").asText());
         assertEquals("it's", sql.path("list").get(0).path("lookupName").asText());
+        assertEquals("C:\\", options("select #{value} as `KEY`, #{pageParams.dir} as `VALUE`", "{\"dir\":\"C:\\\\\"}")
+                .path("list").get(0).path("lookupName").asText());
         assertEquals("联动控件:sql查询语句错误，只允许包含两个查询字段！", options("select 1 a, 2 b, 3 c", "{}").path("error").asText());
         assertEquals("联动控件:sql查询语句错误，没有包含名为key和value的字段！", options("select 1 a, 2 b", "{}").path("error").asText());
         assertEquals("否", options("PLATFORM_YES_NO", "{}").path("list").get(1).path("lookupName").asText());
