@@ -906,24 +906,25 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
         }
         Map<String, Object> bean = new HashMap<>();
         bean.put("comparaMap", comparaMap);
+        bean.put("rootId", rootId);
 
         List<Map<String, Object>> searchTrees;
         List<Map<String, Object>> searchRoot;
         if (isOrgFilter && this.dbUtils.isOrgIdentityColumnExist(table.getId())) {
             searchTrees = this.dao.searchTreeByOrgIdentity(table.getTableName(), nameCol, searchParm, orgIdentity, dataFilterSql, bean);
             if (org.apache.commons.lang3.StringUtils.isNotEmpty(dataFilterSql)) {
-                dataFilterSql += " and " + parentCol + "='" + rootId + "'";
+                dataFilterSql += " and " + parentCol + "=#{bean.rootId}";
             } else {
-                dataFilterSql += " " + parentCol + "='" + rootId + "'";
+                dataFilterSql += " " + parentCol + "=#{bean.rootId}";
             }
             searchRoot = this.dao.searchTreeByOrgIdentity(table.getTableName(), nameCol, "", orgIdentity, dataFilterSql, bean);
         } else {
             searchTrees = this.dao.searchTreeNode(table.getTableName(), nameCol, searchParm, dataFilterSql, bean);
 
             if (org.apache.commons.lang3.StringUtils.isNotEmpty(dataFilterSql)) {
-                dataFilterSql += " and " + parentCol + "='" + rootId + "'";
+                dataFilterSql += " and " + parentCol + "=#{bean.rootId}";
             } else {
-                dataFilterSql += " " + parentCol + "='" + rootId + "'";
+                dataFilterSql += " " + parentCol + "=#{bean.rootId}";
             }
             searchRoot = this.dao.searchTreeNode(table.getTableName(), nameCol, "", dataFilterSql, bean);
         }
