@@ -124,10 +124,6 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
     @Autowired
     private SysPositionAPI sysPositionAPI;
 
-    private EformHandlerEvent event = null;
-
-    private TransferColInterface eventTrans = null;
-
     private static Logger logger = LoggerFactory.getLogger(EformClientDBExecutorServiceImpl.class);
 
     @Override
@@ -142,6 +138,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
     @Override
     public String delete(EformTables ct, String id, LogBase logBase, String logparam, EformCustomButton eformCustomButton) {
         String msg = "";
+        EformHandlerEvent event = null;
         Map<String, Object> entity = null;
         try {
             if (eformCustomButton != null) {
@@ -167,6 +164,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
     @Override
     public String deleteBpms(DbTable table, String id, EformCustomButton eformCustomButton, String pk) {
         String msg = "";
+        EformHandlerEvent event = null;
         Map<String, Object> entity = this.getByPK(table.getTableName(), id, pk);
         List<DbTableColDTO> colunms = this.dbUtils.getColunmsByTableId(table.getId());
         String log = EformCommonUtils.getDelLogByColumns(colunms, entity);
@@ -205,6 +203,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
     @Override
     public String insert(EformTables ct, Map<String, Object> entity, LogBase logBase, String logparam, EformCustomButton eformCustomButton, Map<String, Object> param) {
         String msg = "";
+        EformHandlerEvent event = null;
         try {
             if (eformCustomButton != null) {
                 event = this.instance(eformCustomButton.getEventClass());
@@ -229,6 +228,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
     @Override
     public String insertData(TableDataEntity dataMap, EformCustomButton eformCustomButton) throws DaoException {
         String msg = "";
+        EformHandlerEvent event = null;
         try {
             if (eformCustomButton != null) {
                 event = this.instance(eformCustomButton.getEventClass());
@@ -349,6 +349,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
     @Override
     public String updateData(String id, TableDataEntity dataMap, EformCustomButton eformCustomButton) throws DaoException {
         String msg = "";
+        EformHandlerEvent event = null;
         try {
             Map<String, Object> old = null;
             if (eformCustomButton != null) {
@@ -374,6 +375,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
     @Override
     public String update(EformTables ct, String id, Map<String, Object> entity, LogBase logBase, String logstr, EformCustomButton eformCustomButton, Map<String, Object> param) {
         String msg = "";
+        EformHandlerEvent event = null;
         try {
             Map<String, Object> old = null;
             if (eformCustomButton != null) {
@@ -1889,8 +1891,8 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
                         /**用户自定义**/
                         String apiurl = item.getUserdefinedclass();
                         if (!StringUtils.isEmpty(apiurl)) {
-                            this.eventTrans = EformCommonUtils.instancetrans(apiurl);
-                            customStr = this.eventTrans.transfer(customIds);
+                            TransferColInterface eventTrans = EformCommonUtils.instancetrans(apiurl);
+                            customStr = eventTrans.transfer(customIds);
                             result.put(item.getColName() + "Name", customStr.length() > 0 ? customStr.substring(0, customStr.length()) : "");
                         } else {
                             result.put(item.getColName() + "Name", customIds);
