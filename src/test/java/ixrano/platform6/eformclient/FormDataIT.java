@@ -13,6 +13,7 @@ import static ixrano.platform6.test.Http.json;
 import static ixrano.platform6.test.Http.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -120,6 +121,16 @@ public class FormDataIT {
                 + "\",\"colValue\":\"" + value + "\",\"colJdbcType\":\"VARCHAR\"}]}"));
     }
 
+    /** the workflow instance of the record among the portal's running e-form instances, null when there is none */
+    private static JsonNode instance(String id) throws Exception {
+        for (JsonNode wf : json(get("/platform/eform/bpmsStatisticsController/getEformModuleCount")).path("eformwf")) {
+            if (id.equals(wf.path("businessId").asText())) {
+                return wf;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void aFormRecordIsSavedWithItsWorkflowLoadedCopiedAndDeletedWithItsSubRows() throws Exception {
         String id = MARK + "A";
@@ -183,6 +194,7 @@ public class FormDataIT {
         assertFalse(add(MARK + "B", "丙" + MARK).has("error"));
         assertEquals("【项目名称】数据已经存在!<br>", add(MARK + "C", "丙" + MARK).path("error").asText());
         assertEquals(0, rows(MAIN, "ID", MARK + "C").size());
+        assertNull(instance(MARK + "C"));
     }
 
     @Test

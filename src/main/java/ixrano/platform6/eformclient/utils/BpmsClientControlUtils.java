@@ -640,8 +640,8 @@ public class BpmsClientControlUtils {
     {
         // Starts a process for a new form record, then saves the data. Variables are built from
         // the submitted values before anything is written, using the form's current version. If
-        // saving throws, the new process instance is deleted again. Other failures come back as
-        // rs["error"]. On success rs holds "idMap", "saveMap" and "startResult".
+        // saving throws or a unique check fails, the new process instance is deleted again. Other
+        // failures come back as rs["error"]. On success rs holds "idMap", "saveMap" and "startResult".
         StartResultBean startResultBean = null;
         Map<String, String> idMap = new HashMap<>();
         Map<String, Object> rs = new HashMap<>();
@@ -736,6 +736,7 @@ public class BpmsClientControlUtils {
                 Map<String, Map> saveMap = saveEForm(tableDataMap, ct, comId, formInfoByFormId, langcode, pageParams,orgId);
                 //前端后台均错误提示
                 if(saveMap.get("msg") != null){
+                    bpmOperateService.deleteProcessInstanceCascade(processInstanceId);
                     rs.put("error",saveMap.get("msg").get("msg").toString());
                     return rs;
                 }
