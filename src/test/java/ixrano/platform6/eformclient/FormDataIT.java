@@ -198,6 +198,27 @@ public class FormDataIT {
     }
 
     @Test
+    public void aBlockOnTheSecondDataSourceIsLoadedAndDeletedThereAndGivesTypedVariables() throws Exception {
+        String table = "DYN_T" + MARK, formId = "T" + MARK, id = MARK + "T";
+        try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/eform2", "root", "")) {
+            db.createStatement().execute("CREATE TABLE " + table + " (ID VARCHAR(50) PRIMARY KEY, TITLE VARCHAR(50), AMOUNT DECIMAL(10,2),"
+                    + " ORG_IDENTITY VARCHAR(50), CREATED_BY VARCHAR(50), CREATION_DATE DATETIME, LAST_UPDATED_BY VARCHAR(50),"
+                    + " LAST_UPDATE_DATE DATETIME, LAST_UPDATE_IP VARCHAR(50), VERSION BIGINT)");
+            assertEquals("OK", importXml("importDbXml", tableXml(table, "附表", col(table, "AMOUNT", "NUMBER", "N")).replace(
+                    "Y</tableIsCreated><dataSourceId>dataSource", "N</tableIsCreated><dataSourceId>eform2"), "dbTableTypeId", "IT_TYPE").path("status").asText());
+            assertEquals("OK", importForm(formId, MAIN, "<div class=\"mce-content-body\"><div class=\"eform-table\" id=\"main\"><input colname=\"TITLE\">"
+                    + "<input domtype=\"photo\" colname=\"PHOTO\"></div><div class=\"eform-table\" id=\"t2\" dbid=\"" + table + "\">"
+                    + "<input colname=\"AMOUNT\"></div></div>"));
+            assertFalse(add(formId, id, json("{\"TITLE\":\"戊\",\"ID-db-t2\":\"" + id + "\",\"AMOUNT-db-t2\":\"12.5\"}")).has("error"));
+            assertEquals(12.5, call("getDataByFormId/" + formId + "/V1/" + id + "/v1", new HashMap<>()).path("AMOUNT").asDouble(), 0);
+            call("deleteForm/v1", json("{\"dto1\":\"" + MAIN + "\",\"dto2\":\"" + id + "\",\"dto3\":\"" + formId + "\",\"dto4\":{},\"dto5\":\"V1\"}"));
+            ResultSet rs = db.createStatement().executeQuery("SELECT COUNT(*) FROM " + table);
+            assertTrue(rs.next());
+            assertEquals(0, rs.getInt(1));
+        }
+    }
+
+    @Test
     public void theTutorialEventAddsAMemberAndTheTransferClassShowsTheEquipmentCode() throws Exception {
         String id = MARK + "D";
         add(id, "丁" + MARK);

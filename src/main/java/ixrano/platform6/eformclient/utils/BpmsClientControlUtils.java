@@ -195,7 +195,7 @@ public class BpmsClientControlUtils {
                 }
             }else {
                 //2.没设置删除参数，直接按id删除
-                Dbs.setDbType(ct.getDataSourceId());
+                Dbs.setDbType(cs.getDataSourceId());
                 entity=service.getByPK(cs.getTableName(),id,pk);
                 if (null!=entity && entity.containsKey(pk)) {
                     service.deleteBpms(cs, (String) entity.get(pk), null, pk);

@@ -1552,7 +1552,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
                     entity = null;
                 }
             } else {
-                Dbs.setDbType(ct.getDataSourceId());
+                Dbs.setDbType(cs.getDataSourceId());
                 entity = this.getByPK(cs.getTableName(), id, pk);
                 Dbs.clear();
                 entity = this.getUserDeptResult(entity, cs.getId(), eformTabForm.getId(), entry.getKey());
