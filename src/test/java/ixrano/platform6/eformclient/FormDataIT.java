@@ -210,6 +210,7 @@ public class FormDataIT {
                     + "<input domtype=\"photo\" colname=\"PHOTO\"></div><div class=\"eform-table\" id=\"t2\" dbid=\"" + table + "\">"
                     + "<input colname=\"AMOUNT\"></div></div>"));
             assertFalse(add(formId, id, json("{\"TITLE\":\"戊\",\"ID-db-t2\":\"" + id + "\",\"AMOUNT-db-t2\":\"12.5\"}")).has("error"));
+            assertTrue(instance(id).path("variables").path("AMOUNT").isNumber());
             assertEquals(12.5, call("getDataByFormId/" + formId + "/V1/" + id + "/v1", new HashMap<>()).path("AMOUNT").asDouble(), 0);
             call("deleteForm/v1", json("{\"dto1\":\"" + MAIN + "\",\"dto2\":\"" + id + "\",\"dto3\":\"" + formId + "\",\"dto4\":{},\"dto5\":\"V1\"}"));
             ResultSet rs = db.createStatement().executeQuery("SELECT COUNT(*) FROM " + table);

@@ -1121,7 +1121,7 @@ public class BpmsClientControlUtils {
                             // throws.
                             param.put(domId, Double.parseDouble((String) saveData.get(item.getColName())));
                             if(!"main".equals(entry.getKey())){
-                                outerTableVariabels.put(domId, saveData.get(item.getColName()));
+                                outerTableVariabels.put(domId, Double.parseDouble((String) saveData.get(item.getColName())));
                             }
                         }
                         if ("DATE".equals(item.getColType())&& item.getAttribute03().equals("1")) {
