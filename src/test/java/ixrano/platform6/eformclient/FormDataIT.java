@@ -211,6 +211,8 @@ public class FormDataIT {
                     + "<input colname=\"AMOUNT\"></div></div>"));
             assertFalse(add(formId, id, json("{\"TITLE\":\"戊\",\"ID-db-t2\":\"" + id + "\",\"AMOUNT-db-t2\":\"12.5\"}")).has("error"));
             assertTrue(instance(id).path("variables").path("AMOUNT").isNumber());
+            // a photo control that was given no new image leaves its column out of the save
+            assertFalse(call("saveBpm/v1", save(formId, id, json("{\"TITLE\":\"己\",\"PHOTO\":\"PHOTOphoto\"}"))).path("saveMap").path("main").has("PHOTO"));
             assertEquals(12.5, call("getDataByFormId/" + formId + "/V1/" + id + "/v1", new HashMap<>()).path("AMOUNT").asDouble(), 0);
             call("deleteForm/v1", json("{\"dto1\":\"" + MAIN + "\",\"dto2\":\"" + id + "\",\"dto3\":\"" + formId + "\",\"dto4\":{},\"dto5\":\"V1\"}"));
             ResultSet rs = db.createStatement().executeQuery("SELECT COUNT(*) FROM " + table);

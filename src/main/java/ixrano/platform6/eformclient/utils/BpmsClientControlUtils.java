@@ -819,6 +819,7 @@ public class BpmsClientControlUtils {
                         // Removal goes through the iterator, the only removal allowed while
                         // tableDataMap is being iterated.
                         it.remove();
+                        continue;
                     }
                 }catch(NullPointerException ex){
                     // Without a request context the lookup throws NullPointerException; that is
