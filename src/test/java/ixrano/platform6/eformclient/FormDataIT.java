@@ -167,15 +167,20 @@ public class FormDataIT {
         assertEquals(0, rows(SUB, "FORM_ID", id).size());
     }
 
+    /** a storage table on eform2, made there with the system columns and the columns given, and its definition imported */
+    private static void eform2Table(Connection db, String table, String sqlCols, String cols) throws Exception {
+        db.createStatement().execute("CREATE TABLE " + table + " (ID VARCHAR(50) PRIMARY KEY, TITLE VARCHAR(50)," + sqlCols + " ORG_IDENTITY VARCHAR(50),"
+                + " CREATED_BY VARCHAR(50), CREATION_DATE DATETIME, LAST_UPDATED_BY VARCHAR(50), LAST_UPDATE_DATE DATETIME,"
+                + " LAST_UPDATE_IP VARCHAR(50), VERSION BIGINT)");
+        assertEquals("OK", importXml("importDbXml", tableXml(table, "远程", cols).replace("Y</tableIsCreated><dataSourceId>dataSource",
+                "N</tableIsCreated><dataSourceId>eform2"), "dbTableTypeId", "IT_TYPE").path("status").asText());
+    }
+
     @Test
     public void aFormWhoseTablesAllSitOnTheSecondDataSourceIsAddedAndSavedThere() throws Exception {
         String table = "DYN_E" + MARK, formId = "E" + MARK, id = MARK + "E";
         try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/eform2", "root", "")) {
-            db.createStatement().execute("CREATE TABLE " + table + " (ID VARCHAR(50) PRIMARY KEY, TITLE VARCHAR(50), ORG_IDENTITY VARCHAR(50),"
-                    + " CREATED_BY VARCHAR(50), CREATION_DATE DATETIME, LAST_UPDATED_BY VARCHAR(50), LAST_UPDATE_DATE DATETIME,"
-                    + " LAST_UPDATE_IP VARCHAR(50), VERSION BIGINT)");
-            assertEquals("OK", importXml("importDbXml", tableXml(table, "远程", "").replace("Y</tableIsCreated><dataSourceId>dataSource",
-                    "N</tableIsCreated><dataSourceId>eform2"), "dbTableTypeId", "IT_TYPE").path("status").asText());
+            eform2Table(db, table, "", "");
             assertEquals("OK", importForm(formId, table, "<div class=\"mce-content-body\"><div class=\"eform-table\" id=\"main\">"
                     + "<input domtype=\"text-box\" colname=\"TITLE\"></div></div>"));
             JsonNode added = add(formId, id, json("{\"TITLE\":\"甲\"}"));
@@ -201,11 +206,7 @@ public class FormDataIT {
     public void aBlockOnTheSecondDataSourceIsLoadedAndDeletedThereAndGivesTypedVariables() throws Exception {
         String table = "DYN_T" + MARK, formId = "T" + MARK, id = MARK + "T";
         try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/eform2", "root", "")) {
-            db.createStatement().execute("CREATE TABLE " + table + " (ID VARCHAR(50) PRIMARY KEY, TITLE VARCHAR(50), AMOUNT DECIMAL(10,2),"
-                    + " ORG_IDENTITY VARCHAR(50), CREATED_BY VARCHAR(50), CREATION_DATE DATETIME, LAST_UPDATED_BY VARCHAR(50),"
-                    + " LAST_UPDATE_DATE DATETIME, LAST_UPDATE_IP VARCHAR(50), VERSION BIGINT)");
-            assertEquals("OK", importXml("importDbXml", tableXml(table, "附表", col(table, "AMOUNT", "NUMBER", "N")).replace(
-                    "Y</tableIsCreated><dataSourceId>dataSource", "N</tableIsCreated><dataSourceId>eform2"), "dbTableTypeId", "IT_TYPE").path("status").asText());
+            eform2Table(db, table, " AMOUNT DECIMAL(10,2),", col(table, "AMOUNT", "NUMBER", "N"));
             assertEquals("OK", importForm(formId, MAIN, "<div class=\"mce-content-body\"><div class=\"eform-table\" id=\"main\"><input colname=\"TITLE\">"
                     + "<input domtype=\"photo\" colname=\"PHOTO\"></div><div class=\"eform-table\" id=\"t2\" dbid=\"" + table + "\">"
                     + "<input colname=\"AMOUNT\"></div></div>"));
