@@ -901,7 +901,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
                 isOrgFilter = false;
             }
 
-            if (dataFilter != null) {
+            if (dataFilter != null && el.element("parameterArea") != null) {
                 String paraareaid = el.element("parameterArea").attributeValue("paraareaid");
                 dataFilterSql = EformCommonUtils.getDataFilterSql(dataFilter, (Map) comparaMap.get(paraareaid), paraareaid, "");
             }
