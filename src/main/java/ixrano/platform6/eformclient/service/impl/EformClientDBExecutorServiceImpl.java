@@ -949,8 +949,8 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
             Map item = new HashMap();
             item.put("type", "search");
             item.put("id", id);
-            item.put("parentId", map.get(parentCol).toString());
-            item.put("_parentId", map.get(parentCol).toString());
+            item.put("parentId", String.valueOf(map.get(parentCol)));
+            item.put("_parentId", String.valueOf(map.get(parentCol)));
             item.put("text", map.get(nameCol).toString());
             item.put("isParent", "true");
             item.put("open", "true");
@@ -987,8 +987,8 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
                     searchNodeMap.put(parentNode.get(idCol).toString(), parentNode);
                     Map pNode = new HashMap();
                     pNode.put("id", parentNode.get(idCol).toString());
-                    pNode.put("parentId", parentNode.get(parentCol).toString());
-                    pNode.put("_parentId", parentNode.get(parentCol).toString());
+                    pNode.put("parentId", String.valueOf(parentNode.get(parentCol)));
+                    pNode.put("_parentId", String.valueOf(parentNode.get(parentCol)));
                     pNode.put("text", parentNode.get(nameCol).toString());
                     pNode.put("isParent", "true");
                     pNode.put("open", "true");
@@ -1012,10 +1012,10 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
     private List<Map<String, Object>> getParentNodeListPrecise(String tableName, String id, String rootId, String pCol, String idCol, int level) {
         List<Map<String, Object>> backList = new ArrayList<>();
         String parentId = this.dao.selectParentIdByPrimaryKey(tableName, id, pCol);
-        if (!parentId.equals(rootId)) {
+        if (parentId != null && !parentId.equals(rootId)) {
             Map<String, Object> parentNode = this.dao.selectByPK(tableName, parentId, idCol);
             if (parentNode == null) {
-                return null;
+                return backList;
             }
             parentNode.put("treelevel", level);
             backList.add(parentNode);
