@@ -154,7 +154,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
                 event.afterEvent(entity, null);
             }
         } catch (Exception e) {
-            msg = e.getMessage();
+            msg = e.getMessage() != null ? e.getMessage() : e.toString();
             msg = msg.substring(msg.lastIndexOf(":") + 1);
             return msg;
         }
@@ -193,7 +193,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
                 }
             }
         } catch (Exception e) {
-            msg = e.getMessage();
+            msg = e.getMessage() != null ? e.getMessage() : e.toString();
             msg = msg.substring(msg.lastIndexOf(":") + 1);
             throw new RuntimeException(msg);
         }
@@ -218,7 +218,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
             }
         } catch (Exception e) {
             e.printStackTrace();
-            msg = e.getMessage();
+            msg = e.getMessage() != null ? e.getMessage() : e.toString();
             msg = msg.substring(msg.lastIndexOf(":") + 1);
             return msg;
         }
@@ -244,7 +244,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
             return "1";
         } catch (Exception e) {
             e.printStackTrace();
-            msg = e.getMessage();
+            msg = e.getMessage() != null ? e.getMessage() : e.toString();
             msg = msg.substring(msg.lastIndexOf(":") + 1);
             return msg;
         }
@@ -366,7 +366,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
             dataMap.setData(dao.selectByPK(dataMap.getTableName(), id, dataMap.getPk()));
             return "1";
         } catch (Exception e) {
-            msg = e.getMessage();
+            msg = e.getMessage() != null ? e.getMessage() : e.toString();
             msg = msg.substring(msg.lastIndexOf(":") + 1);
             return msg;
         }
@@ -392,7 +392,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
             }
             return "1";
         } catch (Exception e) {
-            msg = e.getMessage();
+            msg = e.getMessage() != null ? e.getMessage() : e.toString();
             msg = msg.substring(msg.lastIndexOf(":") + 1);
             return msg;
         }
