@@ -605,9 +605,8 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
             EformHandlerEvent event = (EformHandlerEvent) instanceObj;
             return event;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
-        return null;
     }
 
     @Override
