@@ -418,7 +418,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
 
             return blob.getBlobValue();
         } catch (Exception e) {
-            return null;
+            throw e;
         }
     }
 
