@@ -13,6 +13,7 @@ import static ixrano.platform6.test.Http.json;
 import static ixrano.platform6.test.Http.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -120,6 +121,16 @@ public class FormDataIT {
                 + "\",\"colValue\":\"" + value + "\",\"colJdbcType\":\"VARCHAR\"}]}"));
     }
 
+    /** the workflow instance of the record among the portal's running e-form instances, null when there is none */
+    private static JsonNode instance(String id) throws Exception {
+        for (JsonNode wf : json(get("/platform/eform/bpmsStatisticsController/getEformModuleCount")).path("eformwf")) {
+            if (id.equals(wf.path("businessId").asText())) {
+                return wf;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void aFormRecordIsSavedWithItsWorkflowLoadedCopiedAndDeletedWithItsSubRows() throws Exception {
         String id = MARK + "A";
@@ -156,15 +167,20 @@ public class FormDataIT {
         assertEquals(0, rows(SUB, "FORM_ID", id).size());
     }
 
+    /** a storage table on eform2, made there with the system columns and the columns given, and its definition imported */
+    private static void eform2Table(Connection db, String table, String sqlCols, String cols) throws Exception {
+        db.createStatement().execute("CREATE TABLE " + table + " (ID VARCHAR(50) PRIMARY KEY, TITLE VARCHAR(50)," + sqlCols + " ORG_IDENTITY VARCHAR(50),"
+                + " CREATED_BY VARCHAR(50), CREATION_DATE DATETIME, LAST_UPDATED_BY VARCHAR(50), LAST_UPDATE_DATE DATETIME,"
+                + " LAST_UPDATE_IP VARCHAR(50), VERSION BIGINT)");
+        assertEquals("OK", importXml("importDbXml", tableXml(table, "远程", cols).replace("Y</tableIsCreated><dataSourceId>dataSource",
+                "N</tableIsCreated><dataSourceId>eform2"), "dbTableTypeId", "IT_TYPE").path("status").asText());
+    }
+
     @Test
     public void aFormWhoseTablesAllSitOnTheSecondDataSourceIsAddedAndSavedThere() throws Exception {
         String table = "DYN_E" + MARK, formId = "E" + MARK, id = MARK + "E";
         try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/eform2", "root", "")) {
-            db.createStatement().execute("CREATE TABLE " + table + " (ID VARCHAR(50) PRIMARY KEY, TITLE VARCHAR(50), ORG_IDENTITY VARCHAR(50),"
-                    + " CREATED_BY VARCHAR(50), CREATION_DATE DATETIME, LAST_UPDATED_BY VARCHAR(50), LAST_UPDATE_DATE DATETIME,"
-                    + " LAST_UPDATE_IP VARCHAR(50), VERSION BIGINT)");
-            assertEquals("OK", importXml("importDbXml", tableXml(table, "远程", "").replace("Y</tableIsCreated><dataSourceId>dataSource",
-                    "N</tableIsCreated><dataSourceId>eform2"), "dbTableTypeId", "IT_TYPE").path("status").asText());
+            eform2Table(db, table, "", "");
             assertEquals("OK", importForm(formId, table, "<div class=\"mce-content-body\"><div class=\"eform-table\" id=\"main\">"
                     + "<input domtype=\"text-box\" colname=\"TITLE\"></div></div>"));
             JsonNode added = add(formId, id, json("{\"TITLE\":\"甲\"}"));
@@ -183,6 +199,27 @@ public class FormDataIT {
         assertFalse(add(MARK + "B", "丙" + MARK).has("error"));
         assertEquals("【项目名称】数据已经存在!<br>", add(MARK + "C", "丙" + MARK).path("error").asText());
         assertEquals(0, rows(MAIN, "ID", MARK + "C").size());
+        assertNull(instance(MARK + "C"));
+    }
+
+    @Test
+    public void aBlockOnTheSecondDataSourceIsLoadedAndDeletedThereAndGivesTypedVariables() throws Exception {
+        String table = "DYN_T" + MARK, formId = "T" + MARK, id = MARK + "T";
+        try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/eform2", "root", "")) {
+            eform2Table(db, table, " AMOUNT DECIMAL(10,2),", col(table, "AMOUNT", "NUMBER", "N"));
+            assertEquals("OK", importForm(formId, MAIN, "<div class=\"mce-content-body\"><div class=\"eform-table\" id=\"main\"><input colname=\"TITLE\">"
+                    + "<input domtype=\"photo\" colname=\"PHOTO\"></div><div class=\"eform-table\" id=\"t2\" dbid=\"" + table + "\">"
+                    + "<input colname=\"AMOUNT\"></div></div>"));
+            assertFalse(add(formId, id, json("{\"TITLE\":\"戊\",\"ID-db-t2\":\"" + id + "\",\"AMOUNT-db-t2\":\"12.5\"}")).has("error"));
+            assertTrue(instance(id).path("variables").path("AMOUNT").isNumber());
+            // a photo control that was given no new image leaves its column out of the save
+            assertFalse(call("saveBpm/v1", save(formId, id, json("{\"TITLE\":\"己\",\"PHOTO\":\"PHOTOphoto\"}"))).path("saveMap").path("main").has("PHOTO"));
+            assertEquals(12.5, call("getDataByFormId/" + formId + "/V1/" + id + "/v1", new HashMap<>()).path("AMOUNT").asDouble(), 0);
+            call("deleteForm/v1", json("{\"dto1\":\"" + MAIN + "\",\"dto2\":\"" + id + "\",\"dto3\":\"" + formId + "\",\"dto4\":{},\"dto5\":\"V1\"}"));
+            ResultSet rs = db.createStatement().executeQuery("SELECT COUNT(*) FROM " + table);
+            assertTrue(rs.next());
+            assertEquals(0, rs.getInt(1));
+        }
     }
 
     @Test

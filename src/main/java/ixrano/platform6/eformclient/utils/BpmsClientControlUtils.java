@@ -195,7 +195,7 @@ public class BpmsClientControlUtils {
                 }
             }else {
                 //2.没设置删除参数，直接按id删除
-                Dbs.setDbType(ct.getDataSourceId());
+                Dbs.setDbType(cs.getDataSourceId());
                 entity=service.getByPK(cs.getTableName(),id,pk);
                 if (null!=entity && entity.containsKey(pk)) {
                     service.deleteBpms(cs, (String) entity.get(pk), null, pk);
@@ -640,8 +640,8 @@ public class BpmsClientControlUtils {
     {
         // Starts a process for a new form record, then saves the data. Variables are built from
         // the submitted values before anything is written, using the form's current version. If
-        // saving throws, the new process instance is deleted again. Other failures come back as
-        // rs["error"]. On success rs holds "idMap", "saveMap" and "startResult".
+        // saving throws or a unique check fails, the new process instance is deleted again. Other
+        // failures come back as rs["error"]. On success rs holds "idMap", "saveMap" and "startResult".
         StartResultBean startResultBean = null;
         Map<String, String> idMap = new HashMap<>();
         Map<String, Object> rs = new HashMap<>();
@@ -736,6 +736,7 @@ public class BpmsClientControlUtils {
                 Map<String, Map> saveMap = saveEForm(tableDataMap, ct, comId, formInfoByFormId, langcode, pageParams,orgId);
                 //前端后台均错误提示
                 if(saveMap.get("msg") != null){
+                    bpmOperateService.deleteProcessInstanceCascade(processInstanceId);
                     rs.put("error",saveMap.get("msg").get("msg").toString());
                     return rs;
                 }
@@ -818,6 +819,7 @@ public class BpmsClientControlUtils {
                         // Removal goes through the iterator, the only removal allowed while
                         // tableDataMap is being iterated.
                         it.remove();
+                        continue;
                     }
                 }catch(NullPointerException ex){
                     // Without a request context the lookup throws NullPointerException; that is
@@ -1120,7 +1122,7 @@ public class BpmsClientControlUtils {
                             // throws.
                             param.put(domId, Double.parseDouble((String) saveData.get(item.getColName())));
                             if(!"main".equals(entry.getKey())){
-                                outerTableVariabels.put(domId, saveData.get(item.getColName()));
+                                outerTableVariabels.put(domId, Double.parseDouble((String) saveData.get(item.getColName())));
                             }
                         }
                         if ("DATE".equals(item.getColType())&& item.getAttribute03().equals("1")) {

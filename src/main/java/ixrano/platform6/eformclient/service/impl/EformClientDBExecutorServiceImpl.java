@@ -124,10 +124,6 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
     @Autowired
     private SysPositionAPI sysPositionAPI;
 
-    private EformHandlerEvent event = null;
-
-    private TransferColInterface eventTrans = null;
-
     private static Logger logger = LoggerFactory.getLogger(EformClientDBExecutorServiceImpl.class);
 
     @Override
@@ -142,6 +138,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
     @Override
     public String delete(EformTables ct, String id, LogBase logBase, String logparam, EformCustomButton eformCustomButton) {
         String msg = "";
+        EformHandlerEvent event = null;
         Map<String, Object> entity = null;
         try {
             if (eformCustomButton != null) {
@@ -157,7 +154,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
                 event.afterEvent(entity, null);
             }
         } catch (Exception e) {
-            msg = e.getMessage();
+            msg = e.getMessage() != null ? e.getMessage() : e.toString();
             msg = msg.substring(msg.lastIndexOf(":") + 1);
             return msg;
         }
@@ -167,6 +164,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
     @Override
     public String deleteBpms(DbTable table, String id, EformCustomButton eformCustomButton, String pk) {
         String msg = "";
+        EformHandlerEvent event = null;
         Map<String, Object> entity = this.getByPK(table.getTableName(), id, pk);
         List<DbTableColDTO> colunms = this.dbUtils.getColunmsByTableId(table.getId());
         String log = EformCommonUtils.getDelLogByColumns(colunms, entity);
@@ -195,7 +193,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
                 }
             }
         } catch (Exception e) {
-            msg = e.getMessage();
+            msg = e.getMessage() != null ? e.getMessage() : e.toString();
             msg = msg.substring(msg.lastIndexOf(":") + 1);
             throw new RuntimeException(msg);
         }
@@ -205,6 +203,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
     @Override
     public String insert(EformTables ct, Map<String, Object> entity, LogBase logBase, String logparam, EformCustomButton eformCustomButton, Map<String, Object> param) {
         String msg = "";
+        EformHandlerEvent event = null;
         try {
             if (eformCustomButton != null) {
                 event = this.instance(eformCustomButton.getEventClass());
@@ -219,7 +218,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
             }
         } catch (Exception e) {
             e.printStackTrace();
-            msg = e.getMessage();
+            msg = e.getMessage() != null ? e.getMessage() : e.toString();
             msg = msg.substring(msg.lastIndexOf(":") + 1);
             return msg;
         }
@@ -229,6 +228,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
     @Override
     public String insertData(TableDataEntity dataMap, EformCustomButton eformCustomButton) throws DaoException {
         String msg = "";
+        EformHandlerEvent event = null;
         try {
             if (eformCustomButton != null) {
                 event = this.instance(eformCustomButton.getEventClass());
@@ -244,7 +244,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
             return "1";
         } catch (Exception e) {
             e.printStackTrace();
-            msg = e.getMessage();
+            msg = e.getMessage() != null ? e.getMessage() : e.toString();
             msg = msg.substring(msg.lastIndexOf(":") + 1);
             return msg;
         }
@@ -349,6 +349,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
     @Override
     public String updateData(String id, TableDataEntity dataMap, EformCustomButton eformCustomButton) throws DaoException {
         String msg = "";
+        EformHandlerEvent event = null;
         try {
             Map<String, Object> old = null;
             if (eformCustomButton != null) {
@@ -365,7 +366,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
             dataMap.setData(dao.selectByPK(dataMap.getTableName(), id, dataMap.getPk()));
             return "1";
         } catch (Exception e) {
-            msg = e.getMessage();
+            msg = e.getMessage() != null ? e.getMessage() : e.toString();
             msg = msg.substring(msg.lastIndexOf(":") + 1);
             return msg;
         }
@@ -374,6 +375,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
     @Override
     public String update(EformTables ct, String id, Map<String, Object> entity, LogBase logBase, String logstr, EformCustomButton eformCustomButton, Map<String, Object> param) {
         String msg = "";
+        EformHandlerEvent event = null;
         try {
             Map<String, Object> old = null;
             if (eformCustomButton != null) {
@@ -390,7 +392,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
             }
             return "1";
         } catch (Exception e) {
-            msg = e.getMessage();
+            msg = e.getMessage() != null ? e.getMessage() : e.toString();
             msg = msg.substring(msg.lastIndexOf(":") + 1);
             return msg;
         }
@@ -416,7 +418,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
 
             return blob.getBlobValue();
         } catch (Exception e) {
-            return null;
+            throw e;
         }
     }
 
@@ -603,9 +605,8 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
             EformHandlerEvent event = (EformHandlerEvent) instanceObj;
             return event;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
-        return null;
     }
 
     @Override
@@ -899,31 +900,32 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
                 isOrgFilter = false;
             }
 
-            if (dataFilter != null) {
+            if (dataFilter != null && el.element("parameterArea") != null) {
                 String paraareaid = el.element("parameterArea").attributeValue("paraareaid");
                 dataFilterSql = EformCommonUtils.getDataFilterSql(dataFilter, (Map) comparaMap.get(paraareaid), paraareaid, "");
             }
         }
         Map<String, Object> bean = new HashMap<>();
         bean.put("comparaMap", comparaMap);
+        bean.put("rootId", rootId);
 
         List<Map<String, Object>> searchTrees;
         List<Map<String, Object>> searchRoot;
         if (isOrgFilter && this.dbUtils.isOrgIdentityColumnExist(table.getId())) {
             searchTrees = this.dao.searchTreeByOrgIdentity(table.getTableName(), nameCol, searchParm, orgIdentity, dataFilterSql, bean);
             if (org.apache.commons.lang3.StringUtils.isNotEmpty(dataFilterSql)) {
-                dataFilterSql += " and " + parentCol + "='" + rootId + "'";
+                dataFilterSql += " and " + parentCol + "=#{bean.rootId}";
             } else {
-                dataFilterSql += " " + parentCol + "='" + rootId + "'";
+                dataFilterSql += " " + parentCol + "=#{bean.rootId}";
             }
             searchRoot = this.dao.searchTreeByOrgIdentity(table.getTableName(), nameCol, "", orgIdentity, dataFilterSql, bean);
         } else {
             searchTrees = this.dao.searchTreeNode(table.getTableName(), nameCol, searchParm, dataFilterSql, bean);
 
             if (org.apache.commons.lang3.StringUtils.isNotEmpty(dataFilterSql)) {
-                dataFilterSql += " and " + parentCol + "='" + rootId + "'";
+                dataFilterSql += " and " + parentCol + "=#{bean.rootId}";
             } else {
-                dataFilterSql += " " + parentCol + "='" + rootId + "'";
+                dataFilterSql += " " + parentCol + "=#{bean.rootId}";
             }
             searchRoot = this.dao.searchTreeNode(table.getTableName(), nameCol, "", dataFilterSql, bean);
         }
@@ -946,8 +948,8 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
             Map item = new HashMap();
             item.put("type", "search");
             item.put("id", id);
-            item.put("parentId", map.get(parentCol).toString());
-            item.put("_parentId", map.get(parentCol).toString());
+            item.put("parentId", String.valueOf(map.get(parentCol)));
+            item.put("_parentId", String.valueOf(map.get(parentCol)));
             item.put("text", map.get(nameCol).toString());
             item.put("isParent", "true");
             item.put("open", "true");
@@ -984,8 +986,8 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
                     searchNodeMap.put(parentNode.get(idCol).toString(), parentNode);
                     Map pNode = new HashMap();
                     pNode.put("id", parentNode.get(idCol).toString());
-                    pNode.put("parentId", parentNode.get(parentCol).toString());
-                    pNode.put("_parentId", parentNode.get(parentCol).toString());
+                    pNode.put("parentId", String.valueOf(parentNode.get(parentCol)));
+                    pNode.put("_parentId", String.valueOf(parentNode.get(parentCol)));
                     pNode.put("text", parentNode.get(nameCol).toString());
                     pNode.put("isParent", "true");
                     pNode.put("open", "true");
@@ -1009,10 +1011,10 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
     private List<Map<String, Object>> getParentNodeListPrecise(String tableName, String id, String rootId, String pCol, String idCol, int level) {
         List<Map<String, Object>> backList = new ArrayList<>();
         String parentId = this.dao.selectParentIdByPrimaryKey(tableName, id, pCol);
-        if (!parentId.equals(rootId)) {
+        if (parentId != null && !parentId.equals(rootId)) {
             Map<String, Object> parentNode = this.dao.selectByPK(tableName, parentId, idCol);
             if (parentNode == null) {
-                return null;
+                return backList;
             }
             parentNode.put("treelevel", level);
             backList.add(parentNode);
@@ -1549,7 +1551,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
                     entity = null;
                 }
             } else {
-                Dbs.setDbType(ct.getDataSourceId());
+                Dbs.setDbType(cs.getDataSourceId());
                 entity = this.getByPK(cs.getTableName(), id, pk);
                 Dbs.clear();
                 entity = this.getUserDeptResult(entity, cs.getId(), eformTabForm.getId(), entry.getKey());
@@ -1888,8 +1890,8 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
                         /**用户自定义**/
                         String apiurl = item.getUserdefinedclass();
                         if (!StringUtils.isEmpty(apiurl)) {
-                            this.eventTrans = EformCommonUtils.instancetrans(apiurl);
-                            customStr = this.eventTrans.transfer(customIds);
+                            TransferColInterface eventTrans = EformCommonUtils.instancetrans(apiurl);
+                            customStr = eventTrans.transfer(customIds);
                             result.put(item.getColName() + "Name", customStr.length() > 0 ? customStr.substring(0, customStr.length()) : "");
                         } else {
                             result.put(item.getColName() + "Name", customIds);
