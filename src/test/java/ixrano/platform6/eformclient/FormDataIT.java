@@ -189,7 +189,10 @@ public class FormDataIT {
     public void theTutorialEventAddsAMemberAndTheTransferClassShowsTheEquipmentCode() throws Exception {
         String id = MARK + "D";
         add(id, "丁" + MARK);
-        assertEquals(1, rows("DYN_PRO_MEMBER", "FK_SUB_COL_ID", id).size());
+        JsonNode member = rows("DYN_PRO_MEMBER", "FK_SUB_COL_ID", id);
+        assertEquals(1, member.size());
+        assertEquals("张三", member.get(0).path("PRO_MANAGER").asText());
+        assertEquals("办公室", member.get(0).path("PRO_DEPT").asText());
         assertEquals("EQ" + MARK, call("getDataByFormId/" + FORM + "/V1/" + id + "/v1", new HashMap<>()).path("EQUIP_IDName").asText());
     }
 }

@@ -58,6 +58,16 @@ public class EventEformTutorial  implements EformHandlerEvent {
                 colID.setColName("ID");
                 colID.setColValue(ComUtil.getId());
                 tableColDataList.add(colID);
+                TableColData colManager = new TableColData();
+                colManager.setColJdbcType(EformConstant.ColJdbcTypeEnum.CLOB);
+                colManager.setColName("PRO_MANAGER");
+                colManager.setColValue(proManager);
+                tableColDataList.add(colManager);
+                TableColData colDept = new TableColData();
+                colDept.setColJdbcType(EformConstant.ColJdbcTypeEnum.CLOB);
+                colDept.setColName("PRO_DEPT");
+                colDept.setColValue(proDept);
+                tableColDataList.add(colDept);
 
                 TableColData colOrg = new TableColData();
                 colOrg.setColJdbcType(EformConstant.ColJdbcTypeEnum.VARCHAR);
