@@ -20,6 +20,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -135,7 +136,7 @@ public class DemoEquipController implements LoaderConstant {
 			DemoEquipDTO demoEquipDTO = JsonHelper.getInstance().readValue(jsonData, dateFormat,
 					new TypeReference<DemoEquipDTO>() {});
 			// 新增ID为空，修改ID不为空
-			if ("".equals(demoEquipDTO.getId())) {
+			if (StringUtils.isEmpty(demoEquipDTO.getId())) {
 				service.insertDemoEquip(demoEquipDTO);
 			} else {
 				service.updateDemoEquipSensitive(demoEquipDTO);
