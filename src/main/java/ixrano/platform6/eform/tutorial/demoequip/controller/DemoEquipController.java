@@ -88,8 +88,9 @@ public class DemoEquipController implements LoaderConstant {
 			result = service.searchDemoEquipByPage(queryReqBean, sfnConditions);
 			Dbs.clear();
 		} catch (Exception ex) {
-			logger.debug(ex.getMessage());
+			logger.error(ex.getMessage());
 			ex.printStackTrace();
+			map.put("error", ex.getMessage());
 			return map;
 		}
 		for (DemoEquipDTO dto : result.getResult()) {
