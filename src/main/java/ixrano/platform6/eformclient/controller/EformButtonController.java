@@ -124,9 +124,10 @@ public class EformButtonController {
 			logger.debug("调用rest服务成功："+restURL);
 		}else{
 			logger.info("调用rest服务出错：:"+restURL+","+responseMsg.getRetCode()+","+responseMsg.getErrorDesc());
+			return objectMapper.writeValueAsString(new AjaxVO(false,responseMsg.getErrorDesc(),""));
 		}
 		// The key comes from the submitted entity's table id. The entry is dropped and success
-		// returned whatever the return code.
+		// returned once the service has saved the script.
 		String key = "platform6:eform:button:" + entity.getTableId();
 		CacheHelper.getInstance().del(key);
 		return objectMapper.writeValueAsString(new AjaxVO(true,"",""));
@@ -145,8 +146,9 @@ public class EformButtonController {
 			logger.debug("调用rest服务成功："+restURL);
 		}else{
 			logger.info("调用rest服务出错：:"+restURL+","+responseMsg.getRetCode()+","+responseMsg.getErrorDesc());
+			return objectMapper.writeValueAsString(new AjaxVO(false,responseMsg.getErrorDesc(),""));
 		}
-		// As in saveScript, the cache entry is dropped whatever the return code.
+		// As in saveScript, the cache entry is dropped once the service has deleted the button.
 		CacheHelper.getInstance().del(key);
 		return objectMapper.writeValueAsString(new AjaxVO(true,"",""));
 	}
