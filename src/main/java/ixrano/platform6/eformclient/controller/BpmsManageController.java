@@ -1022,7 +1022,7 @@ public class BpmsManageController extends BpmsClientController {
     @ResponseBody
     public String deleteEformFormInfo(HttpServletRequest request) {
         String id = request.getParameter("id");
-        Map<String, Integer> back = new HashMap<String, Integer>();
+        Map<String, Object> back = new HashMap<String, Object>();
         try {
             String url = RestClientConfig.getRestHost("eform") + "/api/platform6/eform/manage/deleteEformFormInfo/v1";
             ResponseMsg<Integer> responseMsg = RestClient.doPost(url, id, new GenericType<ResponseMsg<Integer>>() {
@@ -1035,6 +1035,7 @@ public class BpmsManageController extends BpmsClientController {
             }
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            back.put("msg", e.getMessage());
         }
         return JsonHelper.getInstance().writeValueAsString(back);
     }
@@ -1185,6 +1186,7 @@ public class BpmsManageController extends BpmsClientController {
             }
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            back.put("msg", e.getMessage());
         }
         return JsonHelper.getInstance().writeValueAsString(back);
 
@@ -2030,7 +2032,7 @@ public class BpmsManageController extends BpmsClientController {
         if (files != null && files.length > 0) {
             for (MultipartFile file : files) {
                 String fileName = file.getOriginalFilename();
-                String fileType = fileName.substring(fileName.lastIndexOf("."));
+                String fileType = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
                 long size = file.getSize();
                 String tableId = "";
                 try {
@@ -2071,7 +2073,7 @@ public class BpmsManageController extends BpmsClientController {
         if (files != null && files.length > 0) {
             for (MultipartFile file : files) {
                 String fileName = file.getOriginalFilename();
-                String fileType = fileName.substring(fileName.lastIndexOf("."));
+                String fileType = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
                 long size = file.getSize();
                 try {
                     XStream xstream = createImportXStream();
@@ -2091,6 +2093,8 @@ public class BpmsManageController extends BpmsClientController {
                     result.put("status", "ERROR");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result.put("status", "ERROR");
+                    result.put("error", e.getMessage());
                 }
             }
         }
@@ -2105,7 +2109,7 @@ public class BpmsManageController extends BpmsClientController {
         if (files != null && files.length > 0) {
             for (MultipartFile file : files) {
                 String fileName = file.getOriginalFilename();
-                String fileType = fileName.substring(fileName.lastIndexOf("."));
+                String fileType = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
                 long size = file.getSize();
                 try {
                     XStream xstream = createImportXStream();
@@ -2147,7 +2151,7 @@ public class BpmsManageController extends BpmsClientController {
         if (files != null && files.length > 0) {
             for (MultipartFile file : files) {
                 String fileName = file.getOriginalFilename();
-                String fileType = fileName.substring(fileName.lastIndexOf("."));
+                String fileType = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
                 long size = file.getSize();
                 try {
                     XStream xstream = createImportXStream();
@@ -2181,6 +2185,8 @@ public class BpmsManageController extends BpmsClientController {
                     result.put("status", "ERROR");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result.put("status", "ERROR");
+                    result.put("error", e.getMessage());
                 }
             }
         }
@@ -2195,7 +2201,7 @@ public class BpmsManageController extends BpmsClientController {
         if (files != null && files.length > 0) {
             for (MultipartFile file : files) {
                 String fileName = file.getOriginalFilename();
-                String fileType = fileName.substring(fileName.lastIndexOf("."));
+                String fileType = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
                 long size = file.getSize();
                 try {
                     XStream xstream = createImportXStream();
@@ -2227,6 +2233,8 @@ public class BpmsManageController extends BpmsClientController {
                     result.put("status", "ERROR");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result.put("status", "ERROR");
+                    result.put("error", e.getMessage());
                 }
             }
         }
@@ -2243,7 +2251,7 @@ public class BpmsManageController extends BpmsClientController {
         Map result = new HashMap();
         if (file != null) {
             String fileName = file.getOriginalFilename();
-            String fileType = fileName.substring(fileName.lastIndexOf("."));
+            String fileType = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
             long size = file.getSize();
             try {
                 XStream xstream = createImportXStream();
@@ -2281,6 +2289,8 @@ public class BpmsManageController extends BpmsClientController {
                 result.put("status", "表单XML格式错误！");
             } catch (Exception e) {
                 e.printStackTrace();
+                result.putIfAbsent("status", "ERROR");
+                result.put("error", e.getMessage());
             }
         }
         return JsonHelper.getInstance().writeValueAsString(result);
@@ -2417,7 +2427,7 @@ public class BpmsManageController extends BpmsClientController {
         if (files != null && files.length > 0) {
             for (MultipartFile file : files) {
                 String fileName = file.getOriginalFilename();
-                String fileType = fileName.substring(fileName.lastIndexOf("."));
+                String fileType = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
                 long size = file.getSize();
                 try {
                     XStream xstream = createImportXStream();
@@ -2454,6 +2464,8 @@ public class BpmsManageController extends BpmsClientController {
                     result.put("status", "ERROR");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result.put("status", "ERROR");
+                    result.put("error", e.getMessage());
                 }
             }
         }
@@ -2468,7 +2480,7 @@ public class BpmsManageController extends BpmsClientController {
         if (files != null && files.length > 0) {
             for (MultipartFile file : files) {
                 String fileName = file.getOriginalFilename();
-                String fileType = fileName.substring(fileName.lastIndexOf("."));
+                String fileType = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
                 long size = file.getSize();
                 try {
                     XStream xstream = createImportXStream();
@@ -2502,6 +2514,8 @@ public class BpmsManageController extends BpmsClientController {
                     result.put("status", "ERROR");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result.put("status", "ERROR");
+                    result.put("error", e.getMessage());
                 }
             }
         }
@@ -2516,7 +2530,7 @@ public class BpmsManageController extends BpmsClientController {
         String version = request.getParameter("currentVersion");
         Map result = new HashMap();
         String fileName = file.getOriginalFilename();
-        String fileType = fileName.substring(fileName.lastIndexOf("."));
+        String fileType = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
         long size = file.getSize();
         try {
             XStream xstream = createImportXStream();
@@ -2544,6 +2558,8 @@ public class BpmsManageController extends BpmsClientController {
             result.put("status", "视图XML格式错误！");
         } catch (Exception e) {
             e.printStackTrace();
+            result.put("status", "ERROR");
+            result.put("error", e.getMessage());
         }
         return JsonHelper.getInstance().writeValueAsString(result);
     }
