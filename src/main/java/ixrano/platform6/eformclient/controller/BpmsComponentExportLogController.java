@@ -82,6 +82,7 @@ public class BpmsComponentExportLogController {
             result = (QueryRespBean<EformComponentExportLog>) responseMsg.getResponseBody();
         } catch (Exception ex) {
             logger.error(ex.getMessage());
+            map.put("error", ex.getMessage());
             return map;
         }
         for (EformComponentExportLog dto : result.getResult()) {
