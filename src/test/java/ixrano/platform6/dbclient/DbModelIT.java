@@ -150,6 +150,18 @@ public class DbModelIT {
     }
 
     @Test
+    public void d6GridSavedAgainAddsItsNewIndexes() throws Exception {
+        String table = table(type("-1", mark), mark, "{\"colName\":\"CODE\",\"colType\":\"VARCHAR2\",\"colLength\":20}");
+        get(TYPE + "createDbTable?id=" + table);
+        saveIndex(table, "IXA" + mark, "CODE", "Normal");
+        String a = json(get(INDEX + "getDbTableIndexsByPage?tableId=" + table)).path("rows").get(0).path("id").asText();
+        assertEquals("success", json(form(INDEX + "save/" + table, "data", "[{\"id\":\"" + a + "\",\"indexName\":\"IXA" + mark
+                + "\",\"indexCol\":\"CODE\",\"indexType\":\"Normal\"},{\"tableId\":\"" + table + "\",\"indexName\":\"IXB" + mark
+                + "\",\"indexCol\":\"ID\",\"indexType\":\"Unique\"}]")).path("flag").asText());
+        assertEquals("1", indexCount("IXB" + mark));
+    }
+
+    @Test
     public void refusalsComeBackAsWorded() throws Exception {
         String table = table(type("-1", mark), mark, "{\"colName\":\"CODE\",\"colType\":\"VARCHAR2\",\"colLength\":20}");
         saveIndex(table, "IX" + mark, "NOPE", "Normal");

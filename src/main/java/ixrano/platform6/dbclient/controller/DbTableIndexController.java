@@ -185,7 +185,7 @@ public class DbTableIndexController implements LoaderConstant {
                         return new IxranoResponseBody(PlatformConstant.OpResult.failure, resultMsg);
                     }
                 }
-                if (dbControl.getIndexByName(dto.getIndexName()).size() != 0) {
+                if (dbControl.getIndexByName(dto.getIndexName()).stream().anyMatch(used -> !used.getId().equals(dto.getId()))) {
                     String resultMsg = "索引名:“" + dto.getIndexName() + "”已经被使用！";
                     return new IxranoResponseBody(PlatformConstant.OpResult.failure, resultMsg);
                 }
