@@ -150,7 +150,7 @@ public class DbModelIT {
     }
 
     @Test
-    public void d6GridSavedAgainAddsItsNewIndexes() throws Exception {
+    public void d6GridSavedAgainAddsItsNewIndexesOrNoneOnFailure() throws Exception {
         String table = table(type("-1", mark), mark, "{\"colName\":\"CODE\",\"colType\":\"VARCHAR2\",\"colLength\":20}");
         get(TYPE + "createDbTable?id=" + table);
         saveIndex(table, "IXA" + mark, "CODE", "Normal");
@@ -159,6 +159,10 @@ public class DbModelIT {
                 + "\",\"indexCol\":\"CODE\",\"indexType\":\"Normal\"},{\"tableId\":\"" + table + "\",\"indexName\":\"IXB" + mark
                 + "\",\"indexCol\":\"ID\",\"indexType\":\"Unique\"}]")).path("flag").asText());
         assertEquals("1", indexCount("IXB" + mark));
+
+        form(INDEX + "save/" + table, "data", "[{\"indexName\":\"IXC" + mark + "\",\"indexCol\":\"CODE\",\"indexType\":\"Normal\"},"
+                + "{\"indexName\":\"IXD" + mark + "\",\"indexCol\":\"NOPE\",\"indexType\":\"Normal\"}]");
+        assertEquals("0", indexCount("IXC" + mark));
     }
 
     @Test

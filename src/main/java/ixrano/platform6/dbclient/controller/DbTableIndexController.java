@@ -173,6 +173,7 @@ public class DbTableIndexController implements LoaderConstant {
             return new IxranoResponseBody(PlatformConstant.OpResult.success);
         }
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        List<DbTableIndexDTO> created = new ArrayList<DbTableIndexDTO>();
         try {
             List<DbTableIndexDTO> list = JsonHelper.getInstance().readValue(datas, dateFormat,
                     new TypeReference<List<DbTableIndexDTO>>() {
@@ -201,6 +202,9 @@ public class DbTableIndexController implements LoaderConstant {
                     }
                     dbExcuUtil.createIndex(
                             index.getIndexName(), selectDbTable.getTableName(), index.getIndexCol(), indexType);
+                    if (index.getId() == null || "".equals(index.getId())) {
+                        created.add(index);
+                    }
                 }
             }
             // 保存索引信息
@@ -215,7 +219,7 @@ public class DbTableIndexController implements LoaderConstant {
             } catch (Exception e) {
                 LOGGER.error(e.getMessage());
                 // 保存失败，删除已创建的索引
-                for (DbTableIndexDTO index : list) {
+                for (DbTableIndexDTO index : created) {
                     dbExcuUtil.dropIndex(index.getIndexName());
                 }
                 return new IxranoResponseBody(PlatformConstant.OpResult.failure, e.getMessage());
@@ -224,6 +228,9 @@ public class DbTableIndexController implements LoaderConstant {
             return new IxranoResponseBody(PlatformConstant.OpResult.success);
         } catch (Exception ex) {
             LOGGER.error(ex.getMessage());
+            for (DbTableIndexDTO index : created) {
+                dbExcuUtil.dropIndex(index.getIndexName());
+            }
             String errorMsg = ex.getMessage();
             // 尽量提取数据库错误信息，格式不符时使用原始信息
             String[] sections = errorMsg == null ? new String[0] : errorMsg.split("###");
