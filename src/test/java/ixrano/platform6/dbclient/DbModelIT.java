@@ -5,6 +5,7 @@ import static ixrano.platform6.test.Http.get;
 import static ixrano.platform6.test.Http.json;
 import static ixrano.platform6.test.Http.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
@@ -130,6 +131,15 @@ public class DbModelIT {
         assertEquals("基础字段", node(json(get(COMMON + "getDbColClassTree")), "BASE").path("name").asText());
         assertEquals("success", json(post(COMMON + "operation/delete", new String[] {id})).path("flag").asText());
         assertEquals(0, json(form(COMMON + "operation/getDbCommonColsByPage", "param", param)).path("records").asInt());
+    }
+
+    @Test
+    public void d5FirstLoadShowsTheOrganisationsColumnsOnly() throws Exception {
+        form(COMMON + "operation/save", "data", "{\"id\":\"\",\"colName\":\"" + mark + "OWN\",\"colType\":\"DATE\"}");
+        post("/api/avicit/platform6/db/dbCommonCol/dbCommonColRest/save/v1", "{\"colName\":\"" + mark + "\",\"orgIdentity\":\"" + mark + "\"}");
+        String page = get(COMMON + "operation/getDbCommonColsByPage?rows=1000");
+        assertTrue(page.contains(mark + "OWN"));
+        assertFalse(page.contains("\"" + mark + "\""));
     }
 
     @Test

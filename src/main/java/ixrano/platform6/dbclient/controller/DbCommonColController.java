@@ -122,9 +122,9 @@ public class DbCommonColController implements LoaderConstant {
             if (StringUtils.isNotEmpty(keyWord)) {
                 param.setColName(keyWord);
             }
-            queryReqBean.setSearchParams(param);
         }
         param.setOrgIdentity(SessionHelper.getCurrentOrgIdentity(request));
+        queryReqBean.setSearchParams(param);
         try {
             Muti3Bean<QueryReqBean<DbCommonColDTO>, String, String> mutibean = new Muti3Bean<>();
             mutibean.setDto1(queryReqBean);
