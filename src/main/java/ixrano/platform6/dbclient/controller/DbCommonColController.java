@@ -142,7 +142,7 @@ public class DbCommonColController implements LoaderConstant {
         } catch (Exception ex) {
             LOGGER.error(ex.getMessage());
             ex.printStackTrace();
-            return map;
+            throw new RuntimeException(ex.getMessage(), ex);
         }
 
         //colType和colClass转换

@@ -140,7 +140,7 @@ public class DbTableIndexController implements LoaderConstant {
         } catch (Exception ex) {
             LOGGER.error(ex.getMessage());
             ex.printStackTrace();
-            return map;
+            throw new RuntimeException(ex.getMessage(), ex);
         }
         for (DbTableIndexDTO dto : result.getResult()) {
             String name = "";

@@ -477,7 +477,7 @@ public class DbTableTypeController {
         } catch (Exception ex) {
             logger.error(ex.getMessage());
             ex.printStackTrace();
-            return map;
+            throw new RuntimeException(ex.getMessage(), ex);
         }
         map.put("records", result.getPageParameter().getTotalCount());
         map.put("page", result.getPageParameter().getPage());
@@ -588,11 +588,12 @@ public class DbTableTypeController {
             back.put("result", "1");
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
-            String[] msg = e.getMessage().split("###");
+            String error = e.getMessage() == null ? e.toString() : e.getMessage();
+            String[] msg = error.split("###");
             if (msg.length > 1) {
                 back.put("result", msg[1]);
             } else {
-                back.put("result", e.getMessage());
+                back.put("result", error);
             }
         }
         return JsonHelper.getInstance().writeValueAsString(back);
