@@ -5,6 +5,7 @@ import static ixrano.platform6.test.Http.get;
 import static ixrano.platform6.test.Http.json;
 import static ixrano.platform6.test.Http.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
@@ -133,6 +134,15 @@ public class DbModelIT {
     }
 
     @Test
+    public void d5FirstLoadShowsTheOrganisationsColumnsOnly() throws Exception {
+        form(COMMON + "operation/save", "data", "{\"id\":\"\",\"colName\":\"" + mark + "OWN\",\"colType\":\"DATE\"}");
+        post("/api/avicit/platform6/db/dbCommonCol/dbCommonColRest/save/v1", "{\"colName\":\"" + mark + "\",\"orgIdentity\":\"" + mark + "\"}");
+        String page = get(COMMON + "operation/getDbCommonColsByPage?rows=1000");
+        assertTrue(page.contains(mark + "OWN"));
+        assertFalse(page.contains("\"" + mark + "\""));
+    }
+
+    @Test
     public void d6IndexesOnTheCreatedTable() throws Exception {
         String table = table(type("-1", mark), mark, "{\"colName\":\"CODE\",\"colType\":\"VARCHAR2\",\"colLength\":20}");
         get(TYPE + "createDbTable?id=" + table);
@@ -147,6 +157,22 @@ public class DbModelIT {
         assertEquals("success", json(post(INDEX + "delete/" + table, new String[] {b.path("id").asText()})).path("flag").asText());
         assertEquals("0", indexCount("IXB" + mark));
         assertEquals(1, json(get(INDEX + "getDbTableIndexsByPage?tableId=" + table)).path("records").asInt());
+    }
+
+    @Test
+    public void d6GridSavedAgainAddsItsNewIndexesOrNoneOnFailure() throws Exception {
+        String table = table(type("-1", mark), mark, "{\"colName\":\"CODE\",\"colType\":\"VARCHAR2\",\"colLength\":20}");
+        get(TYPE + "createDbTable?id=" + table);
+        saveIndex(table, "IXA" + mark, "CODE", "Normal");
+        String a = json(get(INDEX + "getDbTableIndexsByPage?tableId=" + table)).path("rows").get(0).path("id").asText();
+        assertEquals("success", json(form(INDEX + "save/" + table, "data", "[{\"id\":\"" + a + "\",\"indexName\":\"IXA" + mark
+                + "\",\"indexCol\":\"CODE\",\"indexType\":\"Normal\"},{\"tableId\":\"" + table + "\",\"indexName\":\"IXB" + mark
+                + "\",\"indexCol\":\"ID\",\"indexType\":\"Unique\"}]")).path("flag").asText());
+        assertEquals("1", indexCount("IXB" + mark));
+
+        form(INDEX + "save/" + table, "data", "[{\"indexName\":\"IXC" + mark + "\",\"indexCol\":\"CODE\",\"indexType\":\"Normal\"},"
+                + "{\"indexName\":\"IXD" + mark + "\",\"indexCol\":\"NOPE\",\"indexType\":\"Normal\"}]");
+        assertEquals("0", indexCount("IXC" + mark));
     }
 
     @Test

@@ -122,9 +122,9 @@ public class DbCommonColController implements LoaderConstant {
             if (StringUtils.isNotEmpty(keyWord)) {
                 param.setColName(keyWord);
             }
-            queryReqBean.setSearchParams(param);
         }
         param.setOrgIdentity(SessionHelper.getCurrentOrgIdentity(request));
+        queryReqBean.setSearchParams(param);
         try {
             Muti3Bean<QueryReqBean<DbCommonColDTO>, String, String> mutibean = new Muti3Bean<>();
             mutibean.setDto1(queryReqBean);
@@ -142,7 +142,7 @@ public class DbCommonColController implements LoaderConstant {
         } catch (Exception ex) {
             LOGGER.error(ex.getMessage());
             ex.printStackTrace();
-            return map;
+            throw new RuntimeException(ex.getMessage(), ex);
         }
 
         //colType和colClass转换
