@@ -42,6 +42,9 @@ import org.springframework.web.context.request.ServletRequestAttributes;
  */
 public class EformCommonUtils {
 
+    /** 拼进SQL的字段名、表名只允许字母、数字、下划线和点 */
+    public static final String SQL_NAME = "[\\p{L}\\p{N}_.]+";
+
     public static String ClobToString(Clob clob) {
         try {
             return clob == null ? null : clob.getSubString(1, (int) clob.length());

@@ -120,8 +120,6 @@ public class BpmsPluginController {
     // 允许上传的图片类型，用英文逗号分隔
     private final String uploadFileType = ".jpg, .png, .gif, .bmp";
     private static Logger logger = LoggerFactory.getLogger(BpmsPluginController.class);
-    // 拼进SQL的字段名、表名只允许字母、数字、下划线和点
-    private static final String IDENTIFIER = "[\\p{L}\\p{N}_.]+";
 
     ResourcePatternResolver resourcePatternResolver = new PathMatchingResourcePatternResolver();
     @Autowired
@@ -486,7 +484,7 @@ public class BpmsPluginController {
         String dataSourceId = dbTable.getDataSourceId();
 
         for (String name : new String[] {db_colName, db_tableName, db_fk}) {
-            if (name == null || !name.matches(IDENTIFIER)) {
+            if (name == null || !name.matches(EformCommonUtils.SQL_NAME)) {
                 throw new IllegalArgumentException("字段或表名不合法：" + name);
             }
         }
@@ -854,7 +852,7 @@ public class BpmsPluginController {
                 ObjectNode jo = (ObjectNode) iterator.next();
                 Boolean filter = jo.path("filter").asBoolean();
                 if (filter&&jo.get("name") != null) {
-                    if (!jo.get("name").asText().matches(IDENTIFIER)) {
+                    if (!jo.get("name").asText().matches(EformCommonUtils.SQL_NAME)) {
                         throw new IllegalArgumentException("字典过滤字段名不合法：" + jo.get("name").asText());
                     }
                     if( DbUtils.isOracle()) {
@@ -937,7 +935,7 @@ public class BpmsPluginController {
                 ObjectNode jo = (ObjectNode) iterator.next();
                 Boolean filter = jo.path("filter").asBoolean();
                 if (filter&&jo.get("name") != null) {
-                    if (!jo.get("name").asText().matches(IDENTIFIER)) {
+                    if (!jo.get("name").asText().matches(EformCommonUtils.SQL_NAME)) {
                         throw new IllegalArgumentException("字典过滤字段名不合法：" + jo.get("name").asText());
                     }
                     condition.append(jo.get("name").toString().replaceAll("\"", "") + " like #{bean.keyWord} or ");

@@ -387,7 +387,7 @@ public class BpmsControlRest {
                 ObjectNode jo = (ObjectNode)iterator.next();
                 Boolean filter = jo.path("filter").asBoolean();
                 if(filter){
-                    if(jo.get("name") != null && !jo.get("name").asText().matches("[\\p{L}\\p{N}_.]+"))
+                    if(jo.get("name") != null && !jo.get("name").asText().matches(EformCommonUtils.SQL_NAME))
                         throw new IllegalArgumentException("字典过滤字段名不合法：" + jo.get("name").asText());
                     if(jo.get("name") != null)
                         condition.append(jo.get("name").toString().replaceAll("\"", "")+ " like #{bean.keyWord} or ");
