@@ -1055,7 +1055,6 @@ public class BpmsPluginController {
                 try {
                     connect = jdbcTemplate.getDataSource().getConnection();
                     stmt = connect.prepareStatement(queryStatement);
-                    stmt.setFetchSize(1);//防止内存占用过大
                     ResultSetMetaData data = stmt.getMetaData();//只取语句的列信息，不执行语句
                     for (int i = 1; i <= data.getColumnCount(); i++) {
                         String columnName = data.getColumnName(i);
@@ -1101,7 +1100,6 @@ public class BpmsPluginController {
                         Class.forName(driver);
                         conn = DriverManager.getConnection(dataBaseUrl, name, pwd);
                         stmt = conn.prepareStatement(queryStatement);
-                        stmt.setFetchSize(1);//防止内存占用过大
                         ResultSetMetaData data = stmt.getMetaData();//只取语句的列信息，不执行语句
                         for (int i = 1; i <= data.getColumnCount(); i++) {
                             String columnName = data.getColumnName(i);

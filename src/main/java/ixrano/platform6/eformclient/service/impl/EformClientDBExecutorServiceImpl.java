@@ -410,16 +410,12 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
 
     @Override
     public byte[] selectBLobCol(String tableName, String colName, String id) {
-        try {
-            BlobField blob = dao.selectBLobCol(tableName, colName, id);
-            if (blob == null) {
-                return null;
-            }
-
-            return blob.getBlobValue();
-        } catch (Exception e) {
-            throw e;
+        BlobField blob = dao.selectBLobCol(tableName, colName, id);
+        if (blob == null) {
+            return null;
         }
+
+        return blob.getBlobValue();
     }
 
     @Override
