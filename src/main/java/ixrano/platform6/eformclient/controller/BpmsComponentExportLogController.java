@@ -79,7 +79,7 @@ public class BpmsComponentExportLogController {
                 logger.error("url:" + url + ",error:" + responseMsg.getErrorDesc());
                 throw new Exception(responseMsg.getErrorDesc());
             }
-            result = (QueryRespBean<EformComponentExportLog>) responseMsg.getResponseBody();
+            result = responseMsg.getResponseBody();
         } catch (Exception ex) {
             logger.error(ex.getMessage());
             map.put("error", ex.getMessage());

@@ -174,7 +174,7 @@ public class BpmsManageController extends BpmsClientController {
                     ResponseMsg<List<EformType>> subResponseMsg = RestClient.doPost(url, subParm, new GenericType<ResponseMsg<List<EformType>>>() {
                     });
                     if (subResponseMsg.getRetCode().equals("200")) {
-                        List<EformType> subEformTypeList = (List<EformType>) subResponseMsg.getResponseBody();
+                        List<EformType> subEformTypeList = subResponseMsg.getResponseBody();
                         allEformTypeList.addAll(subEformTypeList);
                     } else {
                         throw new RuntimeException(subResponseMsg.getErrorDesc());
@@ -201,7 +201,7 @@ public class BpmsManageController extends BpmsClientController {
                 ResponseMsg<Boolean> responseMsg2 = RestClient.doPost(url2, mb, new GenericType<ResponseMsg<Boolean>>() {
                 });
                 if (responseMsg2.getRetCode().equals("200")) {
-                    boolean isParentNodeOfEformType = (boolean) responseMsg2.getResponseBody();
+                    boolean isParentNodeOfEformType = responseMsg2.getResponseBody();
                     if (isParentNodeOfEformType) {
                         item.put("isParent", "true");
                     }
@@ -438,7 +438,7 @@ public class BpmsManageController extends BpmsClientController {
     @GrantMethod
     public String subAddEformComponent(HttpServletRequest request) {
         String formDataJson = request.getParameter("formDataJson");
-        EformComponent data = (EformComponent) JsonHelper.getInstance().readValue(formDataJson, EformComponent.class);
+        EformComponent data = JsonHelper.getInstance().readValue(formDataJson, EformComponent.class);
         String url = RestClientConfig.getRestHost("eform") + "/api/platform6/eform/manage/saveEformComponent/v1";
         ResponseMsg<Map<String, Object>> responseMsg = RestClient.doPost(url, data, new GenericType<ResponseMsg<Map<String, Object>>>() {
         });
@@ -461,7 +461,7 @@ public class BpmsManageController extends BpmsClientController {
     @ResponseBody
     public String getNewEformComponentNb(HttpServletRequest request) {
         String param = request.getParameter("param");
-        EformComponent data = (EformComponent) JsonHelper.getInstance().readValue(param, EformComponent.class);
+        EformComponent data = JsonHelper.getInstance().readValue(param, EformComponent.class);
         String url = RestClientConfig.getRestHost("eform") + "/api/platform6/eform/manage/getEformComponentCount/v1";
         ResponseMsg<Integer> responseMsg = RestClient.doPost(url, data, new GenericType<ResponseMsg<Integer>>() {
         });
@@ -546,7 +546,7 @@ public class BpmsManageController extends BpmsClientController {
     @RequestMapping({"/subEditEformComponent"})
     public String subEditEformComponent(HttpServletRequest request) {
         String formDataJson = request.getParameter("formDataJson");
-        EformComponent data = (EformComponent) JsonHelper.getInstance().readValue(formDataJson, EformComponent.class);
+        EformComponent data = JsonHelper.getInstance().readValue(formDataJson, EformComponent.class);
         String url = RestClientConfig.getRestHost("eform") + "/api/platform6/eform/manage/updateEformComponent/v1";
         ResponseMsg<Map<String, Object>> responseMsg = RestClient.doPost(url, data, new GenericType<ResponseMsg<Map<String, Object>>>() {
         });
@@ -609,7 +609,7 @@ public class BpmsManageController extends BpmsClientController {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         QueryRespBean<EformComponent> result = null;
         if (json != null && !"".equals(json))
-            param = (EformComponent) JsonHelper.getInstance().readValue(json, dateFormat, new TypeReference<EformComponent>() {
+            param = JsonHelper.getInstance().readValue(json, dateFormat, new TypeReference<EformComponent>() {
             });
         param.setEformTypeId(nodeid);
         queryReqBean.setSearchParams(param);
@@ -684,7 +684,7 @@ public class BpmsManageController extends BpmsClientController {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         QueryRespBean<EformClassConfig> result = null;
         if (json != null && !"".equals(json))
-            param = (EformClassConfig) JsonHelper.getInstance().readValue(json, dateFormat, new TypeReference<EformClassConfig>() {
+            param = JsonHelper.getInstance().readValue(json, dateFormat, new TypeReference<EformClassConfig>() {
             });
 
         queryReqBean.setSearchParams(param);
@@ -809,7 +809,7 @@ public class BpmsManageController extends BpmsClientController {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         QueryRespBean<EformFormView> result = null;
         if (json != null && !"".equals(json))
-            param = (EformFormView) JsonHelper.getInstance().readValue(json, dateFormat, new TypeReference<EformFormView>() {
+            param = JsonHelper.getInstance().readValue(json, dateFormat, new TypeReference<EformFormView>() {
             });
         param.setOrgIdentity(SessionHelper.getCurrentOrgIdentity(request));
         param.setEformComponentId(nodeid);
@@ -1203,7 +1203,7 @@ public class BpmsManageController extends BpmsClientController {
     @ResponseBody
     public String getNewEformFormInfoNb(HttpServletRequest request) {
         String param = request.getParameter("param");
-        EformFormInfo data = (EformFormInfo) JsonHelper.getInstance().readValue(param, EformFormInfo.class);
+        EformFormInfo data = JsonHelper.getInstance().readValue(param, EformFormInfo.class);
         String url = RestClientConfig.getRestHost("eform") + "/api/platform6/eform/manage/getEformFormInfoCount/v1";
         ResponseMsg<Integer> responseMsg = RestClient.doPost(url, data, new GenericType<ResponseMsg<Integer>>() {
         });

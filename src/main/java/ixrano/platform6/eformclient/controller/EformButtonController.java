@@ -101,7 +101,7 @@ public class EformButtonController {
 		}else{
 			logger.info("调用rest服务出错：:"+restURL+","+responseMsg.getRetCode()+","+responseMsg.getErrorDesc());
 		}
-		EformCustomButton ecb = (EformCustomButton) responseMsg.getResponseBody();
+		EformCustomButton ecb = responseMsg.getResponseBody();
 		// With no button returned, an empty entity is bound so the script page still renders.
 		if(ecb == null) {
 			mv.addObject("entity",new EformCustomButton());
