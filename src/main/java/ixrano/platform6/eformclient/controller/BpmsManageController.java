@@ -159,8 +159,7 @@ public class BpmsManageController extends BpmsClientController {
         parm.setOrgIdentity(orgId);
         //查询所有子级节点
         String url = RestClientConfig.getRestHost("eform") + "/api/platform6/eform/manage/selectEformTypeList/v1";
-        ResponseMsg<List<EformType>> responseMsg = null;
-        responseMsg = RestClient.doPost(url, parm, new GenericType<ResponseMsg<List<EformType>>>() {
+        ResponseMsg<List<EformType>> responseMsg = RestClient.doPost(url, parm, new GenericType<ResponseMsg<List<EformType>>>() {
         });
         if (responseMsg.getRetCode().equals("200")) {
             List<EformType> eformTypeList = responseMsg.getResponseBody();
@@ -1896,8 +1895,7 @@ public class BpmsManageController extends BpmsClientController {
         ResponseMsg<Map<String, String>> responseMsg = RestClient.doPost(url, parm, new GenericType<ResponseMsg<Map<String, String>>>() {
         });
         if (responseMsg.getRetCode().equals("200")) {
-            Map<String, String> back = responseMsg.getResponseBody();
-            return back;
+            return responseMsg.getResponseBody();
         } else {
             throw new RuntimeException(responseMsg.getErrorDesc());
         }
@@ -2445,11 +2443,10 @@ public class BpmsManageController extends BpmsClientController {
                         parm.setDto4(orgCode);
                         ResponseMsg<String> responseMsg = RestClient.doPost(url, parm, new GenericType<ResponseMsg<String>>() {
                         });
-                        String eformViewId = null;
                         if (!responseMsg.getRetCode().equals("200")) {
                             throw new RuntimeException(responseMsg.getErrorDesc());
                         }
-                        eformViewId = responseMsg.getResponseBody();
+                        String eformViewId = responseMsg.getResponseBody();
                         if (eformViewId != null && !eformViewId.equals("")) {
                             result.put("status", "OK");
                         }
@@ -2496,11 +2493,10 @@ public class BpmsManageController extends BpmsClientController {
                     parm.setDto4(orgCode);
                     ResponseMsg<String> responseMsg = RestClient.doPost(url, parm, new GenericType<ResponseMsg<String>>() {
                     });
-                    String eformViewId = null;
                     if (!responseMsg.getRetCode().equals("200")) {
                         throw new RuntimeException(responseMsg.getErrorDesc());
                     }
-                    eformViewId = responseMsg.getResponseBody();
+                    String eformViewId = responseMsg.getResponseBody();
                     if (eformViewId != null && !eformViewId.equals("")) {
                         result.put("status", "OK");
                     }
