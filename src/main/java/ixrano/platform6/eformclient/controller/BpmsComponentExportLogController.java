@@ -43,7 +43,7 @@ public class BpmsComponentExportLogController {
 
     @RequestMapping("/getLogPage")
     @ResponseBody
-    public Map<String, Object> toGetSysLookupTypeByPage(PageParameter pageParameter, HttpServletRequest request) {
+    public Map<String, Object> getLogPage(PageParameter pageParameter, HttpServletRequest request) {
         QueryReqBean<EformComponentExportLog> queryReqBean = new QueryReqBean<EformComponentExportLog>();
         queryReqBean.setPageParameter(pageParameter);
         Map<String, Object> map = new HashMap<>();

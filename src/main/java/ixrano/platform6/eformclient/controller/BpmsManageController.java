@@ -97,7 +97,7 @@ public class BpmsManageController extends BpmsClientController {
     private BpmsEditorUtils editorUtils;
 
     @Autowired
-    private DbControlUtil dbContrlUtil;
+    private DbControlUtil dbControlUtil;
 
     @Autowired
     private SysOrgAPI sysOrgAPI;
@@ -583,7 +583,7 @@ public class BpmsManageController extends BpmsClientController {
     @RequestMapping({"/getComponentByPage"})
     @ResponseBody
     @GrantMethod
-    public Map<String, Object> togetDemoSingleByPage(PageParameter pageParameter, HttpServletRequest request) {
+    public Map<String, Object> getComponentByPage(PageParameter pageParameter, HttpServletRequest request) {
         QueryReqBean<EformComponent> queryReqBean = new QueryReqBean<EformComponent>();
         queryReqBean.setPageParameter(pageParameter);
         Map<String, Object> map = new HashMap<>();
@@ -2038,7 +2038,7 @@ public class BpmsManageController extends BpmsClientController {
                     List fileXml = (List) xstream.fromXML(file.getInputStream());
                     DbTable dbTable = (DbTable) fileXml.get(0);
                     tableId = dbTable.getId();
-                    DbTable existDbTable = dbContrlUtil.selectDbTable(tableId);
+                    DbTable existDbTable = dbControlUtil.selectDbTable(tableId);
                     if (existDbTable == null || existDbTable.getId() == null) {
                         String status = iEformDBExecutorService.importDbXml(dbTableTypeId, fileXml, "insert");
                         result.put("status", status);
@@ -2049,11 +2049,11 @@ public class BpmsManageController extends BpmsClientController {
                         result.put("status", "EXIST");
                     }
                 } catch (ClassCastException e) {
-                    dbContrlUtil.deleteDbTable(tableId);
+                    dbControlUtil.deleteDbTable(tableId);
                     result.put("status", "ERROR");
                 } catch (Exception e) {
                     result.put("error", e.getMessage());
-                    dbContrlUtil.deleteDbTable(tableId);
+                    dbControlUtil.deleteDbTable(tableId);
                     e.printStackTrace();
                 }
             }

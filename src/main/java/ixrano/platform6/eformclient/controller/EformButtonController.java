@@ -35,7 +35,7 @@ public class EformButtonController {
 	private static Logger logger = LoggerFactory.getLogger(EformButtonController.class);
 	@ResponseBody
 	@RequestMapping(value = "/list", method = RequestMethod.POST)
-	public String listcolumn(String tableId) throws Exception{
+	public String list(String tableId) throws Exception{
 		ObjectMapper objectMapper = new ObjectMapper();
 		// A null or empty table id skips the REST call and answers "[]".
 		if(!"".equals(tableId) && tableId != null) {
