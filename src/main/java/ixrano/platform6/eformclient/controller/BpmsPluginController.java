@@ -663,8 +663,8 @@ public class BpmsPluginController {
             }else{
                 documentTran = documentTrans.get (key ) ;
             }
-            html = (String)documentTran.get ("dom") ;
-            script = (String)documentTran.get ("script") ;
+            html = documentTran.get ("dom") ;
+            script = documentTran.get ("script") ;
 
             Map<String,Object> entity = new HashMap<>() ;
             if ( paralist !=null && paralist.size () >0 ) {
@@ -880,7 +880,7 @@ public class BpmsPluginController {
         queryReqBean.setSearchParams(param);
         QueryRespBean<Map<String,Object>> result = null;
         result = dictionaryService.searchDictionaryByPage(queryReqBean, dicUniqueCode);
-        Page<Map<String,Object>> rows = (Page<Map<String,Object>>)result.getResult();
+        Page<Map<String,Object>> rows = result.getResult();
         List<Map<String,Object>> list = rows.getResult();
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         for(Map<String,Object> resultMap : list){
@@ -955,7 +955,7 @@ public class BpmsPluginController {
         queryReqBean.setSearchParams(param);
         QueryRespBean<Map<String,Object>> result = null;
         result = dictionaryService.searchDictionaryByPage(queryReqBean, dicUniqueCode);
-        Page<Map<String,Object>> rows = (Page<Map<String,Object>>)result.getResult();
+        Page<Map<String,Object>> rows = result.getResult();
         List<Map<String,Object>> list = rows.getResult();
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         for(Map<String,Object> resultMap : list){
