@@ -287,12 +287,10 @@ public class BpmsPluginController {
         Map<String, byte[]> valueHolder1 = (Map<String, byte[]>)request.getSession().getAttribute(
             "valueholder_photo_" + eformId + "_" + photoId);
         if (valueHolder1 != null && valueHolder1.containsKey( eformId + "_" + photoId )){
-            byte[] bytes = null;
-            bytes = valueHolder1.get(eformId + "_" + photoId);
+            byte[] bytes = valueHolder1.get(eformId + "_" + photoId);
             if ( bytes.length > 0 ) {
-                BufferedInputStream bis = null;
                 ByteArrayInputStream in = new ByteArrayInputStream (bytes );
-                bis = new BufferedInputStream(in);
+                BufferedInputStream bis = new BufferedInputStream(in);
                 int len = in.available();
                 if (len > 0) {
                     IOUtils.copy(bis, response.getOutputStream());
@@ -303,10 +301,8 @@ public class BpmsPluginController {
                 String path = request.getSession ().getServletContext ().getRealPath ( "/" ) ;
                 File file=new File (path, PHOTO_PATH) ;
                 if(file.exists ()) {
-                    FileInputStream in = null;
-                    BufferedInputStream bis = null;
-                    in = new FileInputStream (file) ;
-                    bis = new BufferedInputStream (in);
+                    FileInputStream in = new FileInputStream (file) ;
+                    BufferedInputStream bis = new BufferedInputStream (in);
                     int len = in.available ();
                     if(len >0){
                         IOUtils.copy (bis , response.getOutputStream ()) ;
@@ -370,10 +366,8 @@ public class BpmsPluginController {
                 String path = request.getSession ().getServletContext ().getRealPath ( "/" ) ;
                 File file=new File (path, PHOTO_PATH) ;
                 if(file.exists ()) {
-                    FileInputStream in = null;
-                    BufferedInputStream bis = null;
-                    in = new FileInputStream (file) ;
-                    bis = new BufferedInputStream (in);
+                    FileInputStream in = new FileInputStream (file) ;
+                    BufferedInputStream bis = new BufferedInputStream (in);
                     int len = in.available ();
                     if(len >0){
                         IOUtils.copy (bis , response.getOutputStream ()) ;
@@ -409,8 +403,7 @@ public class BpmsPluginController {
         Map<String, byte[]> valueHolder1 = (Map<String, byte[]>)request.getSession().getAttribute(
                 "valueholder_photo_" + eformId + "_" + photoId);
         if (valueHolder1 != null && valueHolder1.containsKey( eformId + "_" + photoId )){
-            byte[] bytes = null;
-            bytes = valueHolder1.get(eformId + "_" + photoId);
+            byte[] bytes = valueHolder1.get(eformId + "_" + photoId);
             if ( bytes.length > 0 ) {
                 return "session";
             }else { //图片为空，使用默认图片
@@ -455,8 +448,7 @@ public class BpmsPluginController {
         String value = request.getParameter("value");
 
         TransferColInterface instancetrans = EformCommonUtils.instancetrans(className);
-        String ret = instancetrans.transfer (value);
-        return ret;
+        return instancetrans.transfer (value);
     }
 
     @RequestMapping(value = "/getAllMarcos")
@@ -518,8 +510,7 @@ public class BpmsPluginController {
             throw e;
         }
         if(instance instanceof CalculateValue){
-            String calculateValue = ((CalculateValue)instance).doCalculate(domId,pageParams);
-            return calculateValue;
+            return ((CalculateValue)instance).doCalculate(domId,pageParams);
         }else{
             throw new Exception("表单控件计算属性实现类必须实现CalculateValue接口！");
         }
@@ -878,8 +869,7 @@ public class BpmsPluginController {
         sql = ExpressionParserAPI.executeRule(sql,paramMaps);
         param.put("sql",sql);
         queryReqBean.setSearchParams(param);
-        QueryRespBean<Map<String,Object>> result = null;
-        result = dictionaryService.searchDictionaryByPage(queryReqBean, dicUniqueCode);
+        QueryRespBean<Map<String,Object>> result = dictionaryService.searchDictionaryByPage(queryReqBean, dicUniqueCode);
         Page<Map<String,Object>> rows = result.getResult();
         List<Map<String,Object>> list = rows.getResult();
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -953,8 +943,7 @@ public class BpmsPluginController {
         sql = ExpressionParserAPI.executeRule(sql,paramMaps);
         param.put("sql",sql);
         queryReqBean.setSearchParams(param);
-        QueryRespBean<Map<String,Object>> result = null;
-        result = dictionaryService.searchDictionaryByPage(queryReqBean, dicUniqueCode);
+        QueryRespBean<Map<String,Object>> result = dictionaryService.searchDictionaryByPage(queryReqBean, dicUniqueCode);
         Page<Map<String,Object>> rows = result.getResult();
         List<Map<String,Object>> list = rows.getResult();
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -1149,7 +1138,6 @@ public class BpmsPluginController {
     //获取数据源树
     public List<Map<String,Object>> getDataTree(HttpServletRequest request, HttpServletResponse reponse ,@RequestParam(value = "id", required = false) String pid,@RequestParam(value = "id", required = false) String type)
     {
-        ResponseMsg msg = new ResponseMsg();
         List<Map<String, Object>> dataTree = new ArrayList<Map<String, Object>>();
         if(pid != null&&(!pid.equals("1"))&&!(pid.equals("8"))){
             dataTree = getSubDataByPid("1",pid);
