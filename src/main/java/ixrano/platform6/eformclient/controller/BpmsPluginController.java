@@ -1265,21 +1265,21 @@ public class BpmsPluginController {
                                             @PathVariable("viewid") String viewid,
                                             @CookieValue(value = "P_L_CODE", defaultValue = "zh_CN") String langcode )throws Exception{
         Map<String, Object> mv = new HashMap<String, Object>() ;
-        EformViewInfo viewInfoByCode = fcUtils.getViewInfoById (viewid) ;
-        EformViewContent viewContent = viewInfoByCode == null ? null : fcUtils.getViewContent(viewInfoByCode.getId(), viewInfoByCode.getCurrentVersion());
-        if(viewInfoByCode != null && viewContent != null){
-            if(viewInfoByCode.getEnabled () == null  || !viewInfoByCode.getEnabled ( ).equals ("Y" ) || viewInfoByCode.getPublishStatus () ==null
-                    || !viewInfoByCode.getPublishStatus ().equals ("1") ||  viewInfoByCode.getCurrentVersion () ==null){
+        EformViewInfo viewInfo = fcUtils.getViewInfoById (viewid) ;
+        EformViewContent viewContent = viewInfo == null ? null : fcUtils.getViewContent(viewInfo.getId(), viewInfo.getCurrentVersion());
+        if(viewInfo != null && viewContent != null){
+            if(viewInfo.getEnabled () == null  || !viewInfo.getEnabled ( ).equals ("Y" ) || viewInfo.getPublishStatus () ==null
+                    || !viewInfo.getPublishStatus ().equals ("1") ||  viewInfo.getCurrentVersion () ==null){
                 mv.put ( "flag" , "error" ) ;
                 return mv ;
             }
 
-            String addPath = "ixrano/eformmodule/view/" +   viewInfoByCode.getViewCode () + "/" + viewInfoByCode.getCurrentVersion () + "/" + viewInfoByCode.getViewStyle ()+ "/view"+ viewContent.getLastUpdateDate ().getTime ();
+            String addPath = "ixrano/eformmodule/view/" +   viewInfo.getViewCode () + "/" + viewInfo.getCurrentVersion () + "/" + viewInfo.getViewStyle ()+ "/view"+ viewContent.getLastUpdateDate ().getTime ();
             try {
                 FileUtil.checkPath(ComUtil.getRootPath()+"/"+addPath+".jsp");
             }catch (IOException e){
 
-                fcUtils.reCreateViewJsp ( viewInfoByCode , viewContent ) ;
+                fcUtils.reCreateViewJsp ( viewInfo , viewContent ) ;
             }
             mv.put ("path",  addPath) ;
             mv.put ("flag" , "success") ;
