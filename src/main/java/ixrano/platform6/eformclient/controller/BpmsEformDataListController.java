@@ -45,14 +45,14 @@ public class BpmsEformDataListController implements LoaderConstant {
     @Autowired
     private SysPermissionResourceAPI permissionAPI;
     @Autowired
-    private BpmsCacheUtils catchUtils;
+    private BpmsCacheUtils cacheUtils;
 
     @GrantMethod
     @RequestMapping("/dataOperating/selectDataListData/{viewid}/{tableComponentid}/{isbpm}/{version}")
     @ResponseBody
     public Map<String, Object> selectTableComponentData(PageParameter pageParameter, HttpServletRequest request, @PathVariable String viewid, @PathVariable String tableComponentid, @PathVariable String isbpm, @PathVariable String version, @CookieValue(value = "P_L_CODE", defaultValue = "zh_CN") String langcode) {
         if (version.isEmpty()) {
-            EformViewInfo viewInfo = catchUtils.getViewInfoById(viewid);
+            EformViewInfo viewInfo = cacheUtils.getViewInfoById(viewid);
             version = viewInfo.getCurrentVersion();
         }
 
@@ -93,7 +93,7 @@ public class BpmsEformDataListController implements LoaderConstant {
         }
         queryReqBean.setSearchParams(param);
         QueryRespBean<Map<String, Object>> result = null;
-        EformViewInfo viewInfo = catchUtils.getViewInfoById(viewid);
+        EformViewInfo viewInfo = cacheUtils.getViewInfoById(viewid);
         try {
             String andOr = "And";
             if (keyWord != null && !"".equals(keyWord)) {
