@@ -39,7 +39,6 @@ public class BpmsLinkageController {
 	@ResponseBody
 	public String setLinkageValue(HttpServletRequest request){
 		String value = request.getParameter("value");
-		request.getParameter("linkageColumnid");
 		String linkageImpl = request.getParameter("linkageImpl");
 		String linkageResultType = request.getParameter("linkageResultType");
 		Class<?> linkageImplClass =null;
