@@ -24,8 +24,7 @@ public class TestWebService {
         // Looked up by name per request; a bean of another type fails the cast.
         SoapWebserviceAPI soapWebserviceAPI = (SoapWebserviceAPI) SpringFactory.getBean("soapWebserviceAPI");
         // calls the web service configured under this id
-        String returnVal = soapWebserviceAPI.webserviceRq("102180370133c9c089f947cf6732ec59", param);
         // The service's reply is written out unchanged as the response body.
-        return returnVal;
+        return soapWebserviceAPI.webserviceRq("102180370133c9c089f947cf6732ec59", param);
     }
 }
