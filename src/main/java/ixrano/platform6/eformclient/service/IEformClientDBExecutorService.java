@@ -28,26 +28,26 @@ import org.dom4j.DocumentException;
 public interface IEformClientDBExecutorService {
 
 
-    Map<String, Object> get(String userId, String id);
+    Map<String, Object> get(String tableName, String id);
 
-    String delete(EformTables tableDto, String userId, LogBase logBase, String id, EformCustomButton o);
+    String delete(EformTables ct, String id, LogBase logBase, String logparam, EformCustomButton eformCustomButton);
 
     /**
      * insert and update take both a param map and a second map, plus the custom button in use.
      */
-    String insert(EformTables tableDto, Map<String, Object> param, LogBase logBase, String userId, EformCustomButton customButton, Map<String, Object> map)throws Exception;
+    String insert(EformTables ct, Map<String, Object> entity, LogBase logBase, String logparam, EformCustomButton eformCustomButton, Map<String, Object> param)throws Exception;
 
     /**
      * updateData, insertData and the two AllTableData methods declare DaoException rather than
      * Exception.
      */
-    String updateData(String userId, TableDataEntity tableData, EformCustomButton o) throws DaoException;
+    String updateData(String id, TableDataEntity dataMap, EformCustomButton eformCustomButton) throws DaoException;
 
-    String update(EformTables tableDto, String id, Map<String, Object> param, LogBase logBase, String userId, EformCustomButton customButton, Map<String, Object> map)throws Exception;
+    String update(EformTables ct, String id, Map<String, Object> entity, LogBase logBase, String logstr, EformCustomButton eformCustomButton, Map<String, Object> param)throws Exception;
 
-    List<Map<String, Object>> selectList(String userId, Map<String, Object> searchParams);
+    List<Map<String, Object>> selectList(String tableName, Map<String, Object> entity);
 
-    String queryFieldValue(String params);
+    String queryFieldValue(String sql);
 
     /**
      * Three overloads that differ only in their trailing String arguments; all declare checked
@@ -55,91 +55,91 @@ public interface IEformClientDBExecutorService {
      */
     QueryRespBean<Map<String, Object>> searchByPage(String tableName, QueryReqBean queryReqBean)throws Exception;
 
-    QueryRespBean<Map<String, Object>> searchByPage(String tableName, QueryReqBean queryReqBean, String s)throws Exception;
+    QueryRespBean<Map<String, Object>> searchByPage(String tableName, QueryReqBean queryReqBean, String whereSql)throws Exception;
 
-    QueryRespBean<Map<String, Object>> searchByPage(String tableName, QueryReqBean queryReqBean, String queryType,String pid)throws Exception;
+    QueryRespBean<Map<String, Object>> searchByPage(String tableName, QueryReqBean queryReqBean, String whereSql,String orderBy)throws Exception;
 
-    QueryRespBean<Map<String, Object>> searchByPageOr(String tableName, QueryReqBean queryReqBean, String byIdcard,String dateTimeColumn)throws Exception;
+    QueryRespBean<Map<String, Object>> searchByPageOr(String tableName, QueryReqBean queryReqBean, String whereSql,String orderBy)throws Exception;
     /**
-     * The second overload adds pageType; both need userId, flowId and formId.
+     * The second overload adds whereSql; both need bpmType, bpmState and userId.
      */
-    QueryRespBean<Map<String, Object>> searchBpmByPage(String tableName, QueryReqBean queryReqBean, String userId, String flowId, String formId) throws Exception;
-    QueryRespBean<Map<String, Object>> searchBpmByPage(String tableName, QueryReqBean queryReqBean, String userId, String flowId, String formId,String pageType) throws Exception;
-    public String insertData(TableDataEntity tableData,EformCustomButton param) throws DaoException ;
-    public void insertAllTableData(TableDataEntity tableData, String tabs, String beaninfo)  throws DaoException ;
+    QueryRespBean<Map<String, Object>> searchBpmByPage(String tableName, QueryReqBean queryReqBean, String bpmType, String bpmState, String userId) throws Exception;
+    QueryRespBean<Map<String, Object>> searchBpmByPage(String tableName, QueryReqBean queryReqBean, String bpmType, String bpmState, String userId,String whereSql) throws Exception;
+    public String insertData(TableDataEntity dataMap,EformCustomButton eformCustomButton) throws DaoException ;
+    public void insertAllTableData(TableDataEntity dataMap, String comId, String orgIdentity)  throws DaoException ;
 
-    byte[] selectBLobCol(String string, String columnName, String dataId);
+    byte[] selectBLobCol(String tableName, String colName, String id);
 
-    List<Map<String, Object>> getListByFK(String id, String fk, String formId);
+    List<Map<String, Object>> getListByFK(String fk, String tableName, String id);
 
-    int deleteByFK(String id, String fk, String formId);
+    int deleteByFK(String tableid, String subColumnName, String id);
 
     /**
-     * unique is keyed by formId while uniqueDate is keyed by pid; both return an int.
+     * unique and uniqueDate leave out the row whose ID is id; both return an int.
      */
-    int unique(String tableName, String colName, String value, String formId);
+    int unique(String tableName, String colName, String value, String id);
 
-    int uniqueDate(String tableName,String colName,String value,String pid);
+    int uniqueDate(String tableName,String colName,String value,String id);
 
-    public String getCustomValue(String valueCol,String tabId);
+    public String getCustomValue(String sql,String id);
 
     /**
      * copyTable, allowNull, transData, antiallowNull, alterColumns and updateNull all return void
      * and declare nothing, so any failure reaches callers only as an unchecked exception.
      */
-    public void copyTable(String name ,String ntable);
+    public void copyTable(String tableNameOld ,String tableNameNew);
 
-    public void allowNull(String tableNameQ,List<EformTabColumns> colodto);
+    public void allowNull(String tableName,List<EformTabColumns> columns);
 
-    public void transData(String tableNameQ,String ntable,List<EformTabColumns> colodto);
+    public void transData(String tableName,String tableNameCopy,List<EformTabColumns> columns);
 
-    public void antiallowNull(String tableNameQ,List<EformTabColumns> colodto);
+    public void antiallowNull(String tableName,List<EformTabColumns> columns);
 
-    public void alterColumns(String ntable,List<EformTabColumns> colodtoN);
+    public void alterColumns(String tableName,List<EformTabColumns> columns);
 
-    public void updateNull(String ntable,List<EformTabColumns> colodtoN);
+    public void updateNull(String tableName,List<EformTabColumns> columns);
 
-    public void updateAllTableData(TableDataEntity tableData, String tabs, String beaninfo)  throws DaoException ;
+    public void updateAllTableData(TableDataEntity dataMap, String comId, String orgIdentity)  throws DaoException ;
 
     /*BPMS——start*/
-    String deleteBpms(DbTable dto, String tabid,EformCustomButton param, String userId);
-    List<ZTreeNode> getTreeByParentId(String userId, DbTable dbTable, String parentId, String idField, String nameField, int level, String parentIdField, String parentIdValue, int maxDepth, List<Map<String,String>> queryFields, String filterStr, Map<String,Object> datas, String hasChildField) throws Exception;
+    String deleteBpms(DbTable table, String id,EformCustomButton eformCustomButton, String pk);
+    List<ZTreeNode> getTreeByParentId(String parentId, DbTable table, String idCol, String parentCol, String nameCol, int level, String orgIdentity, String orderStr, int nodelevel, List<Map<String,String>> treeiconObj, String viewId, Map<String,Object> comparaMap, String treeid) throws Exception;
     /**
      * Returns a raw List of Map and declares DocumentException, unlike getTreeByParentId which
      * declares Exception.
      */
-    List<Map> searchTree(String userId, DbTable dbTable, String idField, String nameField, String parentIdField, String parentIdValue, String filterStr, Map<String,Object> datas, List<Map<String,String>> queryFields, String hasChildField, String pidField) throws DocumentException;
-    List<String> getAllSubNodeIdList(DbTable dbTable, String tableId, String idField, String nameField, String parentIdField, boolean isFilter, String filterStr, Map<String,Object> datas, int maxLevel);
+    List<Map> searchTree(String searchParm, DbTable table, String idCol, String parentCol, String nameCol, String orgIdentity, String rootId, Map<String,Object> comparaMap, List<Map<String,String>> treeiconObj, String viewId, String treeid) throws DocumentException;
+    List<String> getAllSubNodeIdList(DbTable table, String idCol, String pCol, String parentId, String orgIdentity, boolean hasOrgCol, String dataFilterSql, Map<String,Object> bean, int level);
     /**
-     * forSaveForm, getFormData and subTableUnique all take a newUuid map alongside the data.
+     * forSaveForm and getFormData take an idMap of each table's row id alongside the data.
      */
-    String forSaveForm(List<Map.Entry<String, Object>> entryList, DbTable dbTable, String userId, Map<String, Map> dynamicDbTables, EformFormInfo dto, Map data, String tableId, String formId, Map<String, String> newUuid, String filterStr) throws Exception;
+    String forSaveForm(List<Map.Entry<String, Object>> allTableAttr, DbTable ct, String id, Map<String, Map> saveMap, EformFormInfo formInfo, Map urlParam, String orgId, String langcode, Map<String, String> idMap, String tabFormId) throws Exception;
     int formInsertData(TableData tableData);
     int formDeleteData(TableData tableData);
     int formUpdateData(TableData tableData);
     Map<String, Object> getData(TableData tableData);
     List<Map<String, Object>> getDataList(TableData tableData);
-    int deleteByPK(String dbTableName, String guid , String id);
-    Map<String, Object> getByPK(String dbTableName, String guid, String id);
-    String getFormData(Map<String, Object> pagedata, Map<String, String> data, String userId, DbTable table, Map newUuid, EformTabForm form) throws Exception;
-    Map mainTableUnique(DbTable dbTable, Map dataJson, String userId, String formId) throws Exception;
-    Map subTableUnique(DbTable dbTable, Map dataJson, String userId, String formId, List<DbTable> dbTables, Map newUuid, String filterStr) throws Exception;
+    int deleteByPK(String tableName, String pk , String id);
+    Map<String, Object> getByPK(String tableName, String id, String pk);
+    String getFormData(Map<String, Object> temp, Map<String, String> idMap, String id, DbTable ct, Map pageParam, EformTabForm eformTabForm) throws Exception;
+    Map mainTableUnique(DbTable table, Map saveData, String id, String tabFormId) throws Exception;
+    Map subTableUnique(DbTable table, Map saveData, String id, String langCode, List<DbTable> subTableList, Map subTableMap, String tabFormId) throws Exception;
     /**
      * The OpType argument lets one method build the data entity for different operation types.
      */
-    TableDataEntity getDataEntityList(String userId, DbTable formTable, Map dataValue, Map<String, Object> datas, List<DbTable> postTables, Map dataJson, String subTableInfo, PlatformConstant.OpType opType, EformFormInfo dbTableFormInfo, Map fieldMap, String filterStr, String eform) throws Exception;
-    Map<String, Object> getUserDeptResultBySubTable(Map<String, Object> datas, List<Map<String, String>> queryFields, Map data) throws IOException;
-    Map<String, Object> getUserDeptResult(Map<String, Object> datas, String map, String userId, String queryFields) throws Exception;
+    TableDataEntity getDataEntityList(String orgId, DbTable maintable, Map tableDataMap, Map<String, Object> oldEntity, List<DbTable> subtableList, Map subTableMap, String langCode, PlatformConstant.OpType type, EformFormInfo formInfo, Map urlParam, String layoutTableId, String tabFormId) throws Exception;
+    Map<String, Object> getUserDeptResultBySubTable(Map<String, Object> temp, List<Map<String, String>> collost, Map pageParams) throws IOException;
+    Map<String, Object> getUserDeptResult(Map<String, Object> temp, String tableId, String tabFormId, String layoutTableId) throws Exception;
     /**
-     * importDbXmlNew adds tableIds and tableVersions strings; only reImportDbXml, which takes no
-     * xmlInfo, declares Exception.
+     * importDbXmlNew adds tableName and tableComments strings; only reImportDbXml, which takes no
+     * type, declares Exception.
      */
-    String importDbXml(String userId,List abstracts,String xmlInfo);
-    String importDbXmlNew(String userId,List abstracts,String xmlInfo,String tableIds,String tableVersions);
+    String importDbXml(String dbTableTypeId,List fileXml,String type);
+    String importDbXmlNew(String dbTableTypeId,List fileXml,String type,String tableName,String tableComments);
 
     /*BPMS——end*/
 
     /*重新导入数据源*/
-    String  reImportDbXml(String userId,List abstracts) throws Exception;
+    String  reImportDbXml(String dbTableTypeId,List fileXml) throws Exception;
 
 }

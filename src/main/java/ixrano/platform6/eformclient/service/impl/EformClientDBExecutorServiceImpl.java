@@ -606,8 +606,8 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
     }
 
     @Override
-    public void copyTable(String table_name_old, String table_name_new) {
-        String sql = "create table " + table_name_new + " as select * from " + table_name_old;
+    public void copyTable(String tableNameOld, String tableNameNew) {
+        String sql = "create table " + tableNameNew + " as select * from " + tableNameOld;
         this.dao.execSql(sql);
     }
 
