@@ -128,7 +128,7 @@ public interface IEformClientDBExecutorService {
      * The OpType argument lets one method build the data entity for different operation types.
      */
     TableDataEntity getDataEntityList(String orgId, DbTable maintable, Map tableDataMap, Map<String, Object> oldEntity, List<DbTable> subtableList, Map subTableMap, String langCode, PlatformConstant.OpType type, EformFormInfo formInfo, Map urlParam, String layoutTableId, String tabFormId) throws Exception;
-    Map<String, Object> getUserDeptResultBySubTable(Map<String, Object> temp, List<Map<String, String>> collost, Map pageParams) throws IOException;
+    Map<String, Object> getUserDeptResultBySubTable(Map<String, Object> temp, List<Map<String, String>> colList, Map pageParams) throws IOException;
     Map<String, Object> getUserDeptResult(Map<String, Object> temp, String tableId, String tabFormId, String layoutTableId) throws Exception;
     /**
      * importDbXmlNew adds tableName and tableComments strings; only reImportDbXml, which takes no

@@ -403,8 +403,8 @@ public class BpmsClientControlUtils {
             String subTableName = (String) sub.get("subTableName");
             String fkColName = (String) sub.get("fkColName");
             Map<String, Map<String, String>> colMap = new HashMap<>();
-            List<Map<String, String>> collost = (List<Map<String, String>>) JsonHelper.getInstance().readValue((String) sub.get("colList"), List.class);
-            for (Map<String, String> col : collost) {
+            List<Map<String, String>> colList = (List<Map<String, String>>) JsonHelper.getInstance().readValue((String) sub.get("colList"), List.class);
+            for (Map<String, String> col : colList) {
                 // Column settings without a colName cannot be matched to data and are skipped.
                 if (col.containsKey("colName")) {
                     colMap.put(col.get("colName"), col);
@@ -507,14 +507,14 @@ public class BpmsClientControlUtils {
         String content = new String(restEformTabForm.getFormContent(), "UTF-8");
 
         List<Map<String, Object>> documentToSubtable = editorUtils.DocumentToSubtable(editorUtils.StringToDocument(content));
-        List<Map<String, String>> collost = new ArrayList<>();
+        List<Map<String, String>> colList = new ArrayList<>();
         for (Map<String, Object> tableMap : documentToSubtable) {
             String tablename = (String) tableMap.get("subTableName");
             String fk = (String) tableMap.get("fkColName");
             // Stops at the first table matching both name and foreign key.
             if (tablename.equals(subTableName) && fk.equals(fkColName)) {
                 //该从表信息
-                collost = JsonHelper.getInstance().readValue((String) tableMap.get("colList"), List.class);
+                colList = JsonHelper.getInstance().readValue((String) tableMap.get("colList"), List.class);
                 break;
             }
         }
@@ -522,13 +522,13 @@ public class BpmsClientControlUtils {
             Map<String, String> idmap = new HashMap<>();
             idmap.put("colName", "ID");
             idmap.put("elementType", "text");
-            collost.add(idmap);
+            colList.add(idmap);
 
             Map<String, String> orgmap = new HashMap<>();
             orgmap.put("colName", "ORG_IDENTITY");
             orgmap.put("elementType", "text");
-            collost.add(orgmap);
-            objectMap = service.getUserDeptResultBySubTable(objectMap, collost, pageParams);
+            colList.add(orgmap);
+            objectMap = service.getUserDeptResultBySubTable(objectMap, colList, pageParams);
             outputMapList.add(objectMap);
         }
     }

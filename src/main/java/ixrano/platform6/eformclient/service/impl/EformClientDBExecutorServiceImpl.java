@@ -1576,10 +1576,10 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
      * 获取组织，部门，人员，群组，角色，职位名称 以及原始数据
      */
     @Override
-    public Map<String, Object> getUserDeptResultBySubTable(Map<String, Object> temp, List<Map<String, String>> collost, Map pageParams) throws IOException {
+    public Map<String, Object> getUserDeptResultBySubTable(Map<String, Object> temp, List<Map<String, String>> colList, Map pageParams) throws IOException {
         Map<String, Object> result = new HashMap<>();
         if (temp != null) {
-            for (Map<String, String> item : collost) {
+            for (Map<String, String> item : colList) {
                 if ("org".equals(item.get("elementType"))) {
                     String orgStr = "";
                     String orgIds = null;
