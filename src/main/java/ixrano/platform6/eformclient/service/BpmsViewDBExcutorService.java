@@ -24,8 +24,7 @@ public interface BpmsViewDBExcutorService {
     void saveTableData(String tabcol, String userId, String beaninfo, List<Map<String, Object>> dataList, String dataId) throws Exception;
 
     /**
-     * Mirrors selectTableComponentData, with pageInfo in the place of dateTimeColumns and flowId
-     * in the place of flowCode.
+     * One page of the rows of data list component componentId in view viewId, sorted by orderBy.
      */
-    public QueryRespBean<Map<String, Object>> selectDataListData(QueryReqBean<Map<String, Object>> dataSource, String colConfigId, String userId, String sortField, String filterStr, String pageInfo, String sortField2, String sortField3,String view,String search,String flowId) throws Exception;
+    public QueryRespBean<Map<String, Object>> selectDataListData(QueryReqBean<Map<String, Object>> req, String orderBy, String viewId, String componentId, String andOr, String pid, String langcode, String isbpm, String orgIdentity, String sqlPermission,String version) throws Exception;
 }
