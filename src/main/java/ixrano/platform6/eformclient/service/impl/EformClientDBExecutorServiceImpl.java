@@ -521,8 +521,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
         coldata.setColSelectType(EformConstant.ColSelectTypeEnum.EQUAL);
         queryparam.add(coldata);
         data.setTableColDataList(queryparam);
-        List<Map<String, Object>> datas = this.getDataList(data);
-        return datas;
+        return this.getDataList(data);
     }
 
     @Override
@@ -598,8 +597,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
             if (!(instanceObj instanceof EformHandlerEvent)) {
                 throw new Exception("【" + className + "】事件类没有实现接口【EformHandlerEvent】");
             }
-            EformHandlerEvent event = (EformHandlerEvent) instanceObj;
-            return event;
+            return (EformHandlerEvent) instanceObj;
         } catch (Exception e) {
             throw new IllegalArgumentException(e.getMessage(), e);
         }
@@ -613,8 +611,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
 
     @Override
     public void allowNull(String tableName, List<EformTabColumns> columns) {
-        String sql = "";
-        sql = "alter table " + tableName + " modify CREATION_DATE null";
+        String sql = "alter table " + tableName + " modify CREATION_DATE null";
         this.dao.execSql(sql);
         sql = "alter table " + tableName + " modify LAST_UPDATE_DATE null";
         this.dao.execSql(sql);
@@ -622,8 +619,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
 
     @Override
     public void transData(String tableName, String tableNameCopy, List<EformTabColumns> columns) {
-        String sql = "";
-        sql = "select id from " + tableNameCopy;
+        String sql = "select id from " + tableNameCopy;
         List<Map<String, Object>> idList = this.dao.selectSql(sql);
         for (Map<String, Object> entity : idList) {
             String id = (String) entity.get("ID");
@@ -655,8 +651,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
 
     @Override
     public void antiallowNull(String tableName, List<EformTabColumns> columns) {
-        String sql = "";
-        sql = "alter table " + tableName + " modify CREATION_DATE not null";
+        String sql = "alter table " + tableName + " modify CREATION_DATE not null";
         this.dao.execSql(sql);
         sql = "alter table " + tableName + " modify LAST_UPDATE_DATE not null";
         this.dao.execSql(sql);
@@ -735,8 +730,6 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
             }
         }
 
-        List<ZTreeNode> tree = new ArrayList<>();
-
         int nlevel = level + nodelevel + 1;
         //查询字段
         List<DbTableColDTO> cols = this.dbUtils.getColunmsByTableId(table.getId());
@@ -779,8 +772,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
 
         //递归遍历所有节点
         treeNode = getTreeRecursive(treeNode, parentId, mapParent, 0, level, nlevel - 1, nameCol, idCol, treeiconObj);
-        tree = treeNode.getChildren();
-        return tree;
+        return treeNode.getChildren();
     }
 
     /**
@@ -884,9 +876,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
             EformViewInfo eformViewInfo = this.fcUtils.getViewInfoById(viewId);
             EformViewContent viewContent = this.fcUtils.getViewContent(viewId, eformViewInfo.getCurrentVersion());
             SAXReader reader = newSafeSaxReader();
-            Document document;
-
-            document = reader.read(new ByteArrayInputStream(viewContent.getViewSchema()));
+            Document document = reader.read(new ByteArrayInputStream(viewContent.getViewSchema()));
             Element root = document.getRootElement();
             List<?> list = root.selectNodes("tree[@id='" + treeid + "']");
             Element el = (Element) list.get(0);
@@ -1136,8 +1126,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
         String formName = formInfo.getFormName();
         TableDataEntity mainTable = new TableDataEntity();
 
-        List<DbTableColDTO> attrList = new ArrayList<DbTableColDTO>();
-        attrList = this.fcUtils.getColumnsBytableId(maintable.getId());
+        List<DbTableColDTO> attrList = this.fcUtils.getColumnsBytableId(maintable.getId());
         String pk = "ID";
         for (DbTableColDTO domattr : attrList) {
             if (domattr.getColIsPk().equals("Y")) {
@@ -1149,8 +1138,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
         mainTable.setPk(pk);
         EformCommonUtils.transEntity(orgId, attrList, tableDataMap, mainTable);
 
-        List<EformDomAttr> logColumns = new ArrayList<>();
-        logColumns = this.fcUtils.getColAttrByTabFormId(tabFormId, maintable.getId(), layoutTableId);
+        List<EformDomAttr> logColumns = this.fcUtils.getColAttrByTabFormId(tabFormId, maintable.getId(), layoutTableId);
         Map<String, Object> log = new HashMap<>();
         log.put("columns", logColumns);
         log.put("data", mainTable.getFields());
@@ -1186,8 +1174,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
                     sub.setDatasourceId(table.getDataSourceId());
                     EformCommonUtils.transEntity(orgId, attrSubList, map, sub);
                     Map<String, FieldDataEntity> subFields = sub.getFields();
-                    List<EformDomAttr> sublogColumns = new ArrayList<>();
-                    sublogColumns = this.fcUtils.getColAttrByTabFormId(tabFormId, table.getId(), "main");
+                    List<EformDomAttr> sublogColumns = this.fcUtils.getColAttrByTabFormId(tabFormId, table.getId(), "main");
                     Map<String, Object> sublog = new HashMap<>();
                     sublog.put("columns", sublogColumns);
                     sublog.put("data", subFields);
@@ -1703,13 +1690,11 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
 
                 if (org.apache.commons.lang3.StringUtils.isNotEmpty(item.get("userdefinedclass"))) {
                     try {
-                        Class<?> printClass = null;
-                        printClass = Class.forName(item.get("userdefinedclass"));
+                        Class<?> printClass = Class.forName(item.get("userdefinedclass"));
                         if (!EformDatatableColTransform.class.isAssignableFrom(printClass)) {
                             throw new RuntimeException("【" + item.get("userdefinedclass") + "】没有继承【EformDatatableColTransform】");
                         }
-                        Method printMethod;
-                        printMethod = printClass.getMethod("transform", Map.class);
+                        Method printMethod = printClass.getMethod("transform", Map.class);
                         result = (Map<String, Object>) printMethod.invoke(printClass.newInstance(), result);
                     } catch (Exception e) {
                         e.printStackTrace();
