@@ -411,9 +411,7 @@ public class BpmsControlRest {
         paramMaps.put("_languageCode", languageCode);
         sql = ExpressionParserAPI.executeRule(sql, paramMaps);
         searchParams.put("sql", sql);
-        List<Map<String, Object>> result = null;
-            
-        result = dictionaryService.searchDictionary(searchParams, dicUniqueCode);
+        List<Map<String, Object>> result = dictionaryService.searchDictionary(searchParams, dicUniqueCode);
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         for (Map<String, Object> resultMap : result) {
             Set<String> keySet = resultMap.keySet();

@@ -52,8 +52,7 @@ public class DictionaryService implements Serializable {
      */
     public List<Map<String, Object>> searchDictionary( Map<String, Object> searchParams,String dicUniqueCode){
         try {
-            List<Map<String,Object>> dataList =  dictionaryDao.searchDictionaryList(searchParams,dicUniqueCode);
-            return dataList;
+            return dictionaryDao.searchDictionaryList(searchParams,dicUniqueCode);
         } catch (Exception e) {
             LOGGER.error("searchEpEmployeeExitApplyByPage出错：", e);
             throw new DaoException(e.getMessage(), e);

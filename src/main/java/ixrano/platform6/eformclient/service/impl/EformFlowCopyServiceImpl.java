@@ -68,8 +68,7 @@ public class EformFlowCopyServiceImpl implements EformFlowCopyService {
      */
     private EformFlowCopy findById(String id) {
         try {
-            EformFlowCopy dto = dao.findById(id);
-            return dto;
+            return dao.findById(id);
         } catch (Exception e) {
             throw new DaoException(e.getMessage(), e);
         }
