@@ -26,7 +26,6 @@ import ixrano.platform6.eform.dto.EformTableRelation;
 import ixrano.platform6.eform.vo.DbParameterVO;
 import ixrano.platform6.eformbpms.dto.EformFlowCopy;
 import ixrano.platform6.eformbpms.dto.EformFormInfo;
-import ixrano.platform6.eformbpms.dto.TableColData;
 import ixrano.platform6.eformbpms.dto.TableData;
 import ixrano.platform6.eformbpms.utils.BpmsCacheUtils;
 import ixrano.platform6.eformbpms.utils.BpmsEditorUtils;
@@ -297,7 +296,7 @@ public class BpmsClientControlUtils {
         List<Map<String, Object>> data = service.getDataList(tableData);
         // The first column definition is taken as the foreign key column. It must equal the
         // fkColName of a sub table in the layout for column settings to be found.
-        String fkColName = ((TableColData) tableData.getTableColDataList().get(0)).getColName();
+        String fkColName = tableData.getTableColDataList().get(0).getColName();
         List<Map<String, Object>> resultMapListBack = new ArrayList<>();
         parseFormSysInfo(data,formId,version,tableData.getTableName(),fkColName,null,resultMapListBack);
         return resultMapListBack;
@@ -403,7 +402,7 @@ public class BpmsClientControlUtils {
             String subTableName = (String) sub.get("subTableName");
             String fkColName = (String) sub.get("fkColName");
             Map<String, Map<String, String>> colMap = new HashMap<>();
-            List<Map<String, String>> colList = (List<Map<String, String>>) JsonHelper.getInstance().readValue((String) sub.get("colList"), List.class);
+            List<Map<String, String>> colList = JsonHelper.getInstance().readValue((String) sub.get("colList"), List.class);
             for (Map<String, String> col : colList) {
                 // Column settings without a colName cannot be matched to data and are skipped.
                 if (col.containsKey("colName")) {
@@ -699,7 +698,7 @@ public class BpmsClientControlUtils {
             }
             String pk = dbUtil.getPk(ct.getId());
             for (Map.Entry<String, Object> entry : allTableAttr) {
-                String key = (String) entry.getKey();
+                String key = entry.getKey();
                 if ("main".equals(key)) {
                     // A main group must exist. An id submitted in the main table's pk column
                     // replaces comId, so the process and the saved row share that id.
