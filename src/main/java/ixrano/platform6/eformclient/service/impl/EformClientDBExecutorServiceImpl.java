@@ -430,51 +430,43 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
 
     @Override
     public QueryRespBean<Map<String, Object>> searchByPage(String tableName, QueryReqBean queryReqBean, String whereSql, String orderBy) throws Exception {
-        try {
-            PageHelper.startPage(queryReqBean.getPageParameter());
-            List<DbParameterVO> entity = (List) queryReqBean.getSearchParams();
-            Page<Map<String, Object>> dataList = dao.searchByPage(tableName, entity, whereSql, orderBy);
-            QueryRespBean<Map<String, Object>> queryRespBean = new QueryRespBean();
-            queryRespBean.setResult(dataList);
-            return queryRespBean;
-        } catch (Exception e) {
-            throw e;
-        }
+        PageHelper.startPage(queryReqBean.getPageParameter());
+        List<DbParameterVO> entity = (List) queryReqBean.getSearchParams();
+        Page<Map<String, Object>> dataList = dao.searchByPage(tableName, entity, whereSql, orderBy);
+        QueryRespBean<Map<String, Object>> queryRespBean = new QueryRespBean();
+        queryRespBean.setResult(dataList);
+        return queryRespBean;
     }
 
     @Override
     public QueryRespBean<Map<String, Object>> searchByPageOr(String tableName, QueryReqBean queryReqBean, String whereSql, String orderBy) throws Exception {
-        try {
-            PageHelper.startPage(queryReqBean.getPageParameter());
-            List<DbParameterVO> entity = (List) queryReqBean.getSearchParams();
-            String fkQuery = "";
-            String orQuery = "";
-            for (DbParameterVO dbParameterVO : entity) {
-                String literal = toSqlLiteralContent(dbParameterVO.getValue());
-                if (dbParameterVO.isAndFlag()) {
-                    fkQuery += " AND t1." + dbParameterVO.getColName() + " " + dbParameterVO.getOpt() + " " + dbParameterVO.getPre() + " '" + literal + "' " + dbParameterVO.getSuf();
-                } else {
-                    orQuery += " OR t1." + dbParameterVO.getColName() + " " + dbParameterVO.getOpt() + " " + dbParameterVO.getPre() + " '" + literal + "' " + dbParameterVO.getSuf();
-                }
-            }
-            if (org.apache.commons.lang3.StringUtils.isNotEmpty(fkQuery)) {
-                fkQuery = "(" + fkQuery.substring(4, fkQuery.length()) + ")";
-            }
-            if (org.apache.commons.lang3.StringUtils.isNotEmpty(orQuery)) {
-                orQuery = " AND (" + orQuery.substring(3, orQuery.length()) + ")";
-            }
-            if (whereSql != null) {
-                whereSql += (fkQuery.isEmpty() ? "" : " AND ") + fkQuery + orQuery;
+        PageHelper.startPage(queryReqBean.getPageParameter());
+        List<DbParameterVO> entity = (List) queryReqBean.getSearchParams();
+        String fkQuery = "";
+        String orQuery = "";
+        for (DbParameterVO dbParameterVO : entity) {
+            String literal = toSqlLiteralContent(dbParameterVO.getValue());
+            if (dbParameterVO.isAndFlag()) {
+                fkQuery += " AND t1." + dbParameterVO.getColName() + " " + dbParameterVO.getOpt() + " " + dbParameterVO.getPre() + " '" + literal + "' " + dbParameterVO.getSuf();
             } else {
-                whereSql = fkQuery + orQuery;
+                orQuery += " OR t1." + dbParameterVO.getColName() + " " + dbParameterVO.getOpt() + " " + dbParameterVO.getPre() + " '" + literal + "' " + dbParameterVO.getSuf();
             }
-            Page<Map<String, Object>> dataList = dao.searchByPageOr(tableName, entity, whereSql, orderBy);
-            QueryRespBean<Map<String, Object>> queryRespBean = new QueryRespBean();
-            queryRespBean.setResult(dataList);
-            return queryRespBean;
-        } catch (Exception e) {
-            throw e;
         }
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(fkQuery)) {
+            fkQuery = "(" + fkQuery.substring(4, fkQuery.length()) + ")";
+        }
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(orQuery)) {
+            orQuery = " AND (" + orQuery.substring(3, orQuery.length()) + ")";
+        }
+        if (whereSql != null) {
+            whereSql += (fkQuery.isEmpty() ? "" : " AND ") + fkQuery + orQuery;
+        } else {
+            whereSql = fkQuery + orQuery;
+        }
+        Page<Map<String, Object>> dataList = dao.searchByPageOr(tableName, entity, whereSql, orderBy);
+        QueryRespBean<Map<String, Object>> queryRespBean = new QueryRespBean();
+        queryRespBean.setResult(dataList);
+        return queryRespBean;
     }
 
     /**
@@ -490,16 +482,12 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
     @Override
     public QueryRespBean<Map<String, Object>> searchBpmByPage(String tableName, QueryReqBean queryReqBean, String bpmType,
                                                               String bpmState, String userId, String whereSql) throws Exception {
-        try {
-            PageHelper.startPage(queryReqBean.getPageParameter());
-            List<DbParameterVO> entity = (List) queryReqBean.getSearchParams();
-            Page<Map<String, Object>> dataList = dao.searchBpmByPage(tableName, entity, bpmType, bpmState, userId, whereSql);
-            QueryRespBean<Map<String, Object>> queryRespBean = new QueryRespBean();
-            queryRespBean.setResult(dataList);
-            return queryRespBean;
-        } catch (Exception e) {
-            throw e;
-        }
+        PageHelper.startPage(queryReqBean.getPageParameter());
+        List<DbParameterVO> entity = (List) queryReqBean.getSearchParams();
+        Page<Map<String, Object>> dataList = dao.searchBpmByPage(tableName, entity, bpmType, bpmState, userId, whereSql);
+        QueryRespBean<Map<String, Object>> queryRespBean = new QueryRespBean();
+        queryRespBean.setResult(dataList);
+        return queryRespBean;
     }
 
     @Override
