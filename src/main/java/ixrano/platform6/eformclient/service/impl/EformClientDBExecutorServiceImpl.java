@@ -742,7 +742,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
                     map.put(entry.getKey(), "");
                 } else if (entry.getValue() instanceof Clob) {
                     Object obj = map.get(entry.getKey());
-                    String clobToString = EformCommonUtils.ClobToString((java.sql.Clob) obj);
+                    String clobToString = EformCommonUtils.ClobToString((Clob) obj);
                     map.put(entry.getKey(), clobToString);
                 }
             }
@@ -1888,8 +1888,8 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
                     userStr = this.sysUserAPI.getSysUserNameById(obj);
                     result.put(item.getColName(), userStr != null ? userStr : "");
                 } else {
-                    if ("CLOB".equals(item.getColType()) && temp.get(item.getColName()) instanceof java.sql.Clob) {
-                        result.put(item.getColName(), EformCommonUtils.ClobToString((java.sql.Clob) temp.get(item.getColName())));
+                    if ("CLOB".equals(item.getColType()) && temp.get(item.getColName()) instanceof Clob) {
+                        result.put(item.getColName(), EformCommonUtils.ClobToString((Clob) temp.get(item.getColName())));
 
                     } else {
                         result.put(item.getColName(), temp.get(item.getColName()));
