@@ -114,17 +114,17 @@ public interface EformClientDBExecutorDao {
 
 	int deleteByPrimaryKey(@Param("tableName") String tableName, @Param("id") String id);
 
-	int insert(@Param("tableName") String tableName, @Param("entity") Map<String, Object> card);
+	int insert(@Param("tableName") String tableName, @Param("entity") Map<String, Object> entity);
 
 	Map<String, Object> selectByPK(@Param("tableName") String tableName, @Param("id") String id,@Param("pk") String pk);
 
 	int insertData(@Param("tableName") String tableName,@Param("entity") Map<String, FieldDataEntity> data,@Param("clobentity") Map<String, FieldDataEntity> clobData);
 
-	int update(@Param("tableName") String tableName,@Param("id") String id, @Param("entity") Map<String, Object> card);
+	int update(@Param("tableName") String tableName,@Param("id") String id, @Param("entity") Map<String, Object> entity);
 
 	int updateData(@Param("tableName") String tableName,@Param("id") String id, @Param("entity") Map<String, FieldDataEntity> data,@Param("clobentity") Map<String, FieldDataEntity> clobData,@Param("pk") String pk);
 
-	List<Map<String, Object>> selectList(@Param("tableName") String tableName,@Param("entity") Map<String, Object> card);
+	List<Map<String, Object>> selectList(@Param("tableName") String tableName,@Param("entity") Map<String, Object> entity);
 
 	/**
 	 * 查询字段值
