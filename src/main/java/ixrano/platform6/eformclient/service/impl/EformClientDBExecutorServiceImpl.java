@@ -430,51 +430,43 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
 
     @Override
     public QueryRespBean<Map<String, Object>> searchByPage(String tableName, QueryReqBean queryReqBean, String whereSql, String orderBy) throws Exception {
-        try {
-            PageHelper.startPage(queryReqBean.getPageParameter());
-            List<DbParameterVO> entity = (List) queryReqBean.getSearchParams();
-            Page<Map<String, Object>> dataList = dao.searchByPage(tableName, entity, whereSql, orderBy);
-            QueryRespBean<Map<String, Object>> queryRespBean = new QueryRespBean();
-            queryRespBean.setResult(dataList);
-            return queryRespBean;
-        } catch (Exception e) {
-            throw e;
-        }
+        PageHelper.startPage(queryReqBean.getPageParameter());
+        List<DbParameterVO> entity = (List) queryReqBean.getSearchParams();
+        Page<Map<String, Object>> dataList = dao.searchByPage(tableName, entity, whereSql, orderBy);
+        QueryRespBean<Map<String, Object>> queryRespBean = new QueryRespBean();
+        queryRespBean.setResult(dataList);
+        return queryRespBean;
     }
 
     @Override
     public QueryRespBean<Map<String, Object>> searchByPageOr(String tableName, QueryReqBean queryReqBean, String whereSql, String orderBy) throws Exception {
-        try {
-            PageHelper.startPage(queryReqBean.getPageParameter());
-            List<DbParameterVO> entity = (List) queryReqBean.getSearchParams();
-            String fkQuery = "";
-            String orQuery = "";
-            for (DbParameterVO dbParameterVO : entity) {
-                String literal = toSqlLiteralContent(dbParameterVO.getValue());
-                if (dbParameterVO.isAndFlag()) {
-                    fkQuery += " AND t1." + dbParameterVO.getColName() + " " + dbParameterVO.getOpt() + " " + dbParameterVO.getPre() + " '" + literal + "' " + dbParameterVO.getSuf();
-                } else {
-                    orQuery += " OR t1." + dbParameterVO.getColName() + " " + dbParameterVO.getOpt() + " " + dbParameterVO.getPre() + " '" + literal + "' " + dbParameterVO.getSuf();
-                }
-            }
-            if (org.apache.commons.lang3.StringUtils.isNotEmpty(fkQuery)) {
-                fkQuery = "(" + fkQuery.substring(4, fkQuery.length()) + ")";
-            }
-            if (org.apache.commons.lang3.StringUtils.isNotEmpty(orQuery)) {
-                orQuery = " AND (" + orQuery.substring(3, orQuery.length()) + ")";
-            }
-            if (whereSql != null) {
-                whereSql += (fkQuery.isEmpty() ? "" : " AND ") + fkQuery + orQuery;
+        PageHelper.startPage(queryReqBean.getPageParameter());
+        List<DbParameterVO> entity = (List) queryReqBean.getSearchParams();
+        String fkQuery = "";
+        String orQuery = "";
+        for (DbParameterVO dbParameterVO : entity) {
+            String literal = toSqlLiteralContent(dbParameterVO.getValue());
+            if (dbParameterVO.isAndFlag()) {
+                fkQuery += " AND t1." + dbParameterVO.getColName() + " " + dbParameterVO.getOpt() + " " + dbParameterVO.getPre() + " '" + literal + "' " + dbParameterVO.getSuf();
             } else {
-                whereSql = fkQuery + orQuery;
+                orQuery += " OR t1." + dbParameterVO.getColName() + " " + dbParameterVO.getOpt() + " " + dbParameterVO.getPre() + " '" + literal + "' " + dbParameterVO.getSuf();
             }
-            Page<Map<String, Object>> dataList = dao.searchByPageOr(tableName, entity, whereSql, orderBy);
-            QueryRespBean<Map<String, Object>> queryRespBean = new QueryRespBean();
-            queryRespBean.setResult(dataList);
-            return queryRespBean;
-        } catch (Exception e) {
-            throw e;
         }
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(fkQuery)) {
+            fkQuery = "(" + fkQuery.substring(4, fkQuery.length()) + ")";
+        }
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(orQuery)) {
+            orQuery = " AND (" + orQuery.substring(3, orQuery.length()) + ")";
+        }
+        if (whereSql != null) {
+            whereSql += (fkQuery.isEmpty() ? "" : " AND ") + fkQuery + orQuery;
+        } else {
+            whereSql = fkQuery + orQuery;
+        }
+        Page<Map<String, Object>> dataList = dao.searchByPageOr(tableName, entity, whereSql, orderBy);
+        QueryRespBean<Map<String, Object>> queryRespBean = new QueryRespBean();
+        queryRespBean.setResult(dataList);
+        return queryRespBean;
     }
 
     /**
@@ -490,16 +482,12 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
     @Override
     public QueryRespBean<Map<String, Object>> searchBpmByPage(String tableName, QueryReqBean queryReqBean, String bpmType,
                                                               String bpmState, String userId, String whereSql) throws Exception {
-        try {
-            PageHelper.startPage(queryReqBean.getPageParameter());
-            List<DbParameterVO> entity = (List) queryReqBean.getSearchParams();
-            Page<Map<String, Object>> dataList = dao.searchBpmByPage(tableName, entity, bpmType, bpmState, userId, whereSql);
-            QueryRespBean<Map<String, Object>> queryRespBean = new QueryRespBean();
-            queryRespBean.setResult(dataList);
-            return queryRespBean;
-        } catch (Exception e) {
-            throw e;
-        }
+        PageHelper.startPage(queryReqBean.getPageParameter());
+        List<DbParameterVO> entity = (List) queryReqBean.getSearchParams();
+        Page<Map<String, Object>> dataList = dao.searchBpmByPage(tableName, entity, bpmType, bpmState, userId, whereSql);
+        QueryRespBean<Map<String, Object>> queryRespBean = new QueryRespBean();
+        queryRespBean.setResult(dataList);
+        return queryRespBean;
     }
 
     @Override
@@ -521,8 +509,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
         coldata.setColSelectType(EformConstant.ColSelectTypeEnum.EQUAL);
         queryparam.add(coldata);
         data.setTableColDataList(queryparam);
-        List<Map<String, Object>> datas = this.getDataList(data);
-        return datas;
+        return this.getDataList(data);
     }
 
     @Override
@@ -598,23 +585,21 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
             if (!(instanceObj instanceof EformHandlerEvent)) {
                 throw new Exception("【" + className + "】事件类没有实现接口【EformHandlerEvent】");
             }
-            EformHandlerEvent event = (EformHandlerEvent) instanceObj;
-            return event;
+            return (EformHandlerEvent) instanceObj;
         } catch (Exception e) {
             throw new IllegalArgumentException(e.getMessage(), e);
         }
     }
 
     @Override
-    public void copyTable(String table_name_old, String table_name_new) {
-        String sql = "create table " + table_name_new + " as select * from " + table_name_old;
+    public void copyTable(String tableNameOld, String tableNameNew) {
+        String sql = "create table " + tableNameNew + " as select * from " + tableNameOld;
         this.dao.execSql(sql);
     }
 
     @Override
     public void allowNull(String tableName, List<EformTabColumns> columns) {
-        String sql = "";
-        sql = "alter table " + tableName + " modify CREATION_DATE null";
+        String sql = "alter table " + tableName + " modify CREATION_DATE null";
         this.dao.execSql(sql);
         sql = "alter table " + tableName + " modify LAST_UPDATE_DATE null";
         this.dao.execSql(sql);
@@ -622,8 +607,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
 
     @Override
     public void transData(String tableName, String tableNameCopy, List<EformTabColumns> columns) {
-        String sql = "";
-        sql = "select id from " + tableNameCopy;
+        String sql = "select id from " + tableNameCopy;
         List<Map<String, Object>> idList = this.dao.selectSql(sql);
         for (Map<String, Object> entity : idList) {
             String id = (String) entity.get("ID");
@@ -655,8 +639,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
 
     @Override
     public void antiallowNull(String tableName, List<EformTabColumns> columns) {
-        String sql = "";
-        sql = "alter table " + tableName + " modify CREATION_DATE not null";
+        String sql = "alter table " + tableName + " modify CREATION_DATE not null";
         this.dao.execSql(sql);
         sql = "alter table " + tableName + " modify LAST_UPDATE_DATE not null";
         this.dao.execSql(sql);
@@ -735,8 +718,6 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
             }
         }
 
-        List<ZTreeNode> tree = new ArrayList<>();
-
         int nlevel = level + nodelevel + 1;
         //查询字段
         List<DbTableColDTO> cols = this.dbUtils.getColunmsByTableId(table.getId());
@@ -761,7 +742,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
                     map.put(entry.getKey(), "");
                 } else if (entry.getValue() instanceof Clob) {
                     Object obj = map.get(entry.getKey());
-                    String clobToString = EformCommonUtils.ClobToString((java.sql.Clob) obj);
+                    String clobToString = EformCommonUtils.ClobToString((Clob) obj);
                     map.put(entry.getKey(), clobToString);
                 }
             }
@@ -779,8 +760,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
 
         //递归遍历所有节点
         treeNode = getTreeRecursive(treeNode, parentId, mapParent, 0, level, nlevel - 1, nameCol, idCol, treeiconObj);
-        tree = treeNode.getChildren();
-        return tree;
+        return treeNode.getChildren();
     }
 
     /**
@@ -884,9 +864,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
             EformViewInfo eformViewInfo = this.fcUtils.getViewInfoById(viewId);
             EformViewContent viewContent = this.fcUtils.getViewContent(viewId, eformViewInfo.getCurrentVersion());
             SAXReader reader = newSafeSaxReader();
-            Document document;
-
-            document = reader.read(new ByteArrayInputStream(viewContent.getViewSchema()));
+            Document document = reader.read(new ByteArrayInputStream(viewContent.getViewSchema()));
             Element root = document.getRootElement();
             List<?> list = root.selectNodes("tree[@id='" + treeid + "']");
             Element el = (Element) list.get(0);
@@ -1136,8 +1114,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
         String formName = formInfo.getFormName();
         TableDataEntity mainTable = new TableDataEntity();
 
-        List<DbTableColDTO> attrList = new ArrayList<DbTableColDTO>();
-        attrList = this.fcUtils.getColumnsBytableId(maintable.getId());
+        List<DbTableColDTO> attrList = this.fcUtils.getColumnsBytableId(maintable.getId());
         String pk = "ID";
         for (DbTableColDTO domattr : attrList) {
             if (domattr.getColIsPk().equals("Y")) {
@@ -1149,8 +1126,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
         mainTable.setPk(pk);
         EformCommonUtils.transEntity(orgId, attrList, tableDataMap, mainTable);
 
-        List<EformDomAttr> logColumns = new ArrayList<>();
-        logColumns = this.fcUtils.getColAttrByTabFormId(tabFormId, maintable.getId(), layoutTableId);
+        List<EformDomAttr> logColumns = this.fcUtils.getColAttrByTabFormId(tabFormId, maintable.getId(), layoutTableId);
         Map<String, Object> log = new HashMap<>();
         log.put("columns", logColumns);
         log.put("data", mainTable.getFields());
@@ -1186,8 +1162,7 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
                     sub.setDatasourceId(table.getDataSourceId());
                     EformCommonUtils.transEntity(orgId, attrSubList, map, sub);
                     Map<String, FieldDataEntity> subFields = sub.getFields();
-                    List<EformDomAttr> sublogColumns = new ArrayList<>();
-                    sublogColumns = this.fcUtils.getColAttrByTabFormId(tabFormId, table.getId(), "main");
+                    List<EformDomAttr> sublogColumns = this.fcUtils.getColAttrByTabFormId(tabFormId, table.getId(), "main");
                     Map<String, Object> sublog = new HashMap<>();
                     sublog.put("columns", sublogColumns);
                     sublog.put("data", subFields);
@@ -1576,10 +1551,10 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
      * 获取组织，部门，人员，群组，角色，职位名称 以及原始数据
      */
     @Override
-    public Map<String, Object> getUserDeptResultBySubTable(Map<String, Object> temp, List<Map<String, String>> collost, Map pageParams) throws IOException {
+    public Map<String, Object> getUserDeptResultBySubTable(Map<String, Object> temp, List<Map<String, String>> colList, Map pageParams) throws IOException {
         Map<String, Object> result = new HashMap<>();
         if (temp != null) {
-            for (Map<String, String> item : collost) {
+            for (Map<String, String> item : colList) {
                 if ("org".equals(item.get("elementType"))) {
                     String orgStr = "";
                     String orgIds = null;
@@ -1703,13 +1678,11 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
 
                 if (org.apache.commons.lang3.StringUtils.isNotEmpty(item.get("userdefinedclass"))) {
                     try {
-                        Class<?> printClass = null;
-                        printClass = Class.forName(item.get("userdefinedclass"));
+                        Class<?> printClass = Class.forName(item.get("userdefinedclass"));
                         if (!EformDatatableColTransform.class.isAssignableFrom(printClass)) {
                             throw new RuntimeException("【" + item.get("userdefinedclass") + "】没有继承【EformDatatableColTransform】");
                         }
-                        Method printMethod;
-                        printMethod = printClass.getMethod("transform", Map.class);
+                        Method printMethod = printClass.getMethod("transform", Map.class);
                         result = (Map<String, Object>) printMethod.invoke(printClass.newInstance(), result);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1915,8 +1888,8 @@ public class EformClientDBExecutorServiceImpl implements IEformClientDBExecutorS
                     userStr = this.sysUserAPI.getSysUserNameById(obj);
                     result.put(item.getColName(), userStr != null ? userStr : "");
                 } else {
-                    if ("CLOB".equals(item.getColType()) && temp.get(item.getColName()) instanceof java.sql.Clob) {
-                        result.put(item.getColName(), EformCommonUtils.ClobToString((java.sql.Clob) temp.get(item.getColName())));
+                    if ("CLOB".equals(item.getColType()) && temp.get(item.getColName()) instanceof Clob) {
+                        result.put(item.getColName(), EformCommonUtils.ClobToString((Clob) temp.get(item.getColName())));
 
                     } else {
                         result.put(item.getColName(), temp.get(item.getColName()));
