@@ -179,7 +179,7 @@ public class DbTableTypeController {
     public String addDbTableType(HttpServletRequest request) {
         String formDataJson = request.getParameter("formDataJson");
 
-        DbTableType data = (DbTableType) JsonHelper.getInstance()
+        DbTableType data = JsonHelper.getInstance()
                 .readValue(formDataJson, DbTableType.class);
 
         ResponseMsg<Integer> responseMsg = RestClient.doPost(RestClientConfig.getRestHost("db") +
@@ -209,7 +209,7 @@ public class DbTableTypeController {
 
         int count = 1;
         String param = request.getParameter("param");
-        DbTableType data = (DbTableType) JsonHelper.getInstance()
+        DbTableType data = JsonHelper.getInstance()
                 .readValue(param, DbTableType.class);
 
         String url = RestClientConfig.getRestHost("db") +
@@ -282,7 +282,7 @@ public class DbTableTypeController {
     public String subEditDbTableType(HttpServletRequest request) {
         String formDataJson = request.getParameter("formDataJson");
 
-        ixrano.platform6.db.dbtabletype.dto.DbTableType data = (ixrano.platform6.db.dbtabletype.dto.DbTableType) JsonHelper.getInstance()
+        DbTableType data = JsonHelper.getInstance()
                 .readValue(formDataJson, DbTableType.class);
 
         ResponseMsg<Integer> responseMsg = RestClient.doPost(RestClientConfig.getRestHost("db") +
@@ -343,7 +343,7 @@ public class DbTableTypeController {
         String formDataJson = request.getParameter("formDataJson");
 
         Map<String, Object> back = new HashMap<String, Object>();
-        DbTable data = (DbTable) JsonHelper.getInstance().readValue(formDataJson, DbTable.class);
+        DbTable data = JsonHelper.getInstance().readValue(formDataJson, DbTable.class);
         //数据表名必须用DYN_开头
         data.setTableName("DYN_" + data.getTableName());
         data.setTableIsCreated("N");
@@ -514,7 +514,7 @@ public class DbTableTypeController {
     public String subEditDbTable(HttpServletRequest request) {
         String formDataJson = request.getParameter("formDataJson");
 
-        DbTable data = (DbTable) JsonHelper.getInstance().readValue(formDataJson, DbTable.class);
+        DbTable data = JsonHelper.getInstance().readValue(formDataJson, DbTable.class);
         if (data.getTableIsCreated() != null) {
             if (!data.getTableIsCreated().equals("Y")) {
                 //数据表名必须用DYN_开头
