@@ -105,9 +105,8 @@ public class DbTableTypeController {
             if (!responseMsg.getRetCode().equals(200 + "")) {
                 throw new RuntimeException(responseMsg.getErrorDesc());
             }
-            boolean isParentNodeOfEformType = responseMsg.getResponseBody();
 
-            if (isParentNodeOfEformType) {
+            if (responseMsg.getResponseBody()) {
                 item.put("isParent", "true");
             }
             if (formType.getParentId().equals("-1")) {
@@ -161,9 +160,8 @@ public class DbTableTypeController {
             if (!responseMsg.getRetCode().equals(200 + "")) {
                 throw new RuntimeException(responseMsg.getErrorDesc());
             }
-            boolean isParentNodeOfEformType = responseMsg.getResponseBody();
 
-            if (isParentNodeOfEformType) {
+            if (responseMsg.getResponseBody()) {
                 item.put("isParent", "true");
             }
             if (formType.getParentId().equals("-1")) {
@@ -207,7 +205,6 @@ public class DbTableTypeController {
     @ResponseBody
     public String getDbTableTypeNb(HttpServletRequest request) {
 
-        int count = 1;
         String param = request.getParameter("param");
         DbTableType data = JsonHelper.getInstance()
                 .readValue(param, DbTableType.class);
@@ -218,7 +215,7 @@ public class DbTableTypeController {
         });
 
         if (responseMsg.getRetCode().equals(200 + "")) {
-            count = responseMsg.getResponseBody();
+            int count = responseMsg.getResponseBody();
             Map<String, Integer> back = new HashMap<String, Integer>();
             back.put("number", ++count);
             return JsonHelper.getInstance().writeValueAsString(back);
@@ -270,9 +267,8 @@ public class DbTableTypeController {
         if (!responseMsg.getRetCode().equals(200 + "")) {
             throw new RuntimeException(responseMsg.getErrorDesc());
         }
-        DbTableType dbTableType = responseMsg.getResponseBody();
         ModelAndView mv = new ModelAndView();
-        mv.addObject("dbTableType", dbTableType);
+        mv.addObject("dbTableType", responseMsg.getResponseBody());
         mv.setViewName("avicit/platform6/db/dbtabletype/editDbTableType");
         return mv;
     }
@@ -327,9 +323,8 @@ public class DbTableTypeController {
         });
 
         if (responseMsg.getRetCode().equals(200 + "")) {
-            List<DbTable> eformComponentList = responseMsg.getResponseBody();
             Map<String, List<DbTable>> back = new HashMap<String, List<DbTable>>();
-            back.put("data", eformComponentList);
+            back.put("data", responseMsg.getResponseBody());
 
             return JsonHelper.getInstance().writeValueAsString(back);
         } else {
@@ -411,8 +406,6 @@ public class DbTableTypeController {
      */
     @RequestMapping(value = "/toImportOutJsp")
     public ModelAndView toImportOutJsp(HttpServletRequest request) {
-        String dataSourceId = request.getParameter("id");
-
         ModelAndView mv = new ModelAndView();
         mv.setViewName("avicit/platform6/db/dbtabletype/importOutTable");
         return mv;
@@ -531,8 +524,7 @@ public class DbTableTypeController {
         }
 
         dbControl.deleteTableCache(data.getId());
-        Map<String, Object> back = responseMsg.getResponseBody();
-        return JsonHelper.getInstance().writeValueAsString(back);
+        return JsonHelper.getInstance().writeValueAsString(responseMsg.getResponseBody());
     }
 
     /**
@@ -574,7 +566,7 @@ public class DbTableTypeController {
                         break;
                     }
                 }
-                List<DbTableColDTO> setBaseCol = new ArrayList<DbTableColDTO>();
+                List<DbTableColDTO> setBaseCol;
                 if (hasPk) {
                     setBaseCol = dbControl.setBaseCol(id, SessionHelper.getCurrentOrgIdentity(request), false);
                 } else {
@@ -694,8 +686,7 @@ public class DbTableTypeController {
         });
 
         if (responseMsg.getRetCode().equals(200 + "")) {
-            List<Map> backList = responseMsg.getResponseBody();
-            return JsonHelper.getInstance().writeValueAsString(backList);
+            return JsonHelper.getInstance().writeValueAsString(responseMsg.getResponseBody());
         } else {
             throw new RuntimeException(responseMsg.getErrorDesc());
         }
@@ -718,8 +709,7 @@ public class DbTableTypeController {
         });
 
         if (responseMsg.getRetCode().equals(200 + "")) {
-            List<Map> backList = responseMsg.getResponseBody();
-            return JsonHelper.getInstance().writeValueAsString(backList);
+            return JsonHelper.getInstance().writeValueAsString(responseMsg.getResponseBody());
         } else {
             throw new RuntimeException(responseMsg.getErrorDesc());
         }
@@ -746,8 +736,7 @@ public class DbTableTypeController {
         });
 
         if (responseMsg.getRetCode().equals(200 + "")) {
-            Map<String, String> back = responseMsg.getResponseBody();
-            return back;
+            return responseMsg.getResponseBody();
         } else {
             throw new RuntimeException(responseMsg.getErrorDesc());
         }
