@@ -92,9 +92,8 @@ public class DbCommonColController implements LoaderConstant {
             sidx = "orderBy";
         }
         String orderBy = "";
-        String cloumnName = "";
         if (sidx != null && sord != null && !"".equals(sord) && !"".equals(sidx)) {
-            cloumnName = ComUtil.getColumn(DbCommonColDTO.class, sidx);
+            String cloumnName = ComUtil.getColumn(DbCommonColDTO.class, sidx);
             if (cloumnName != null) {
                 orderBy = " " + cloumnName + " " + sord;
             } else {

@@ -106,20 +106,18 @@ public class DbTableIndexController implements LoaderConstant {
         }
 
         String oderby = "";
-        String cloumnName = "";
         if (sidx != null && sord != null && !sord.equals("") && !sidx.equals("")) {
-            cloumnName = ComUtil.getColumn(DbTableIndexDTO.class, sidx);
+            String cloumnName = ComUtil.getColumn(DbTableIndexDTO.class, sidx);
             if (cloumnName != null) {
                 oderby = " " + cloumnName + " " + sord;
             }
         }
 
-        DbTableIndexDTO param = null;
         QueryRespBean<DbTableIndexDTO> result = null;
         if (json != null && !"".equals(json)) {
             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-            param = JsonHelper.getInstance().readValue(json, dateFormat, new TypeReference<DbTableIndexDTO>() {
+            DbTableIndexDTO param = JsonHelper.getInstance().readValue(json, dateFormat, new TypeReference<DbTableIndexDTO>() {
             });
             queryReqBean.setSearchParams(param);
         }
