@@ -58,7 +58,7 @@ public class DbCommonColController implements LoaderConstant {
     private SysLookupAPI sysLookupAPI;
 
     @RequestMapping(value = "toDbCommonColManage")
-    public ModelAndView toDbCommonColManage(HttpServletRequest request, HttpServletResponse reponse) {
+    public ModelAndView toDbCommonColManage(HttpServletRequest request, HttpServletResponse response) {
 
         ModelAndView mav = new ModelAndView();
 
@@ -93,19 +93,19 @@ public class DbCommonColController implements LoaderConstant {
         }
         String orderBy = "";
         if (sidx != null && sord != null && !"".equals(sord) && !"".equals(sidx)) {
-            String cloumnName = ComUtil.getColumn(DbCommonColDTO.class, sidx);
-            if (cloumnName != null) {
-                orderBy = " " + cloumnName + " " + sord;
+            String columnName = ComUtil.getColumn(DbCommonColDTO.class, sidx);
+            if (columnName != null) {
+                orderBy = " " + columnName + " " + sord;
             } else {
                 if (sidx.indexOf("Alias") != -1) {
-                    cloumnName = ComUtil.getColumn(DbCommonColDTO.class, sidx.substring(0,
+                    columnName = ComUtil.getColumn(DbCommonColDTO.class, sidx.substring(0,
                             sidx.lastIndexOf("Alias")));
                 } else if (sidx.indexOf("Name") != -1) {
-                    cloumnName = ComUtil.getColumn(DbCommonColDTO.class, sidx.substring(0,
+                    columnName = ComUtil.getColumn(DbCommonColDTO.class, sidx.substring(0,
                             sidx.lastIndexOf("Name")));
                 }
-                if (cloumnName != null) {
-                    orderBy = " " + cloumnName + " " + sord;
+                if (columnName != null) {
+                    orderBy = " " + columnName + " " + sord;
                 }
             }
         }

@@ -58,7 +58,7 @@ public class DbTableIndexController implements LoaderConstant {
     DbExcutorUtil dbExcuUtil;
 
     @RequestMapping(value = "toDbTableIndexManage")
-    public ModelAndView toDbTableIndexManage(HttpServletRequest request, HttpServletResponse reponse) {
+    public ModelAndView toDbTableIndexManage(HttpServletRequest request, HttpServletResponse response) {
 
         ModelAndView mav = new ModelAndView();
 
@@ -69,7 +69,7 @@ public class DbTableIndexController implements LoaderConstant {
 
 
     @RequestMapping(value = "toAddIndex")
-    public ModelAndView toAddIndex(HttpServletRequest request, HttpServletResponse reponse) {
+    public ModelAndView toAddIndex(HttpServletRequest request, HttpServletResponse response) {
         String tableId = request.getParameter("tableId");
         String tableName = request.getParameter("tableName");
 
@@ -105,11 +105,11 @@ public class DbTableIndexController implements LoaderConstant {
             json = keyWord.substring(0, keyWord.length() - 1) + "," + json.substring(1);
         }
 
-        String oderby = "";
+        String orderBy = "";
         if (sidx != null && sord != null && !sord.equals("") && !sidx.equals("")) {
-            String cloumnName = ComUtil.getColumn(DbTableIndexDTO.class, sidx);
-            if (cloumnName != null) {
-                oderby = " " + cloumnName + " " + sord;
+            String columnName = ComUtil.getColumn(DbTableIndexDTO.class, sidx);
+            if (columnName != null) {
+                orderBy = " " + columnName + " " + sord;
             }
         }
 
@@ -126,7 +126,7 @@ public class DbTableIndexController implements LoaderConstant {
             Muti3Bean<QueryReqBean<DbTableIndexDTO>, String, String> mutibean = new Muti3Bean<>();
             mutibean.setDto1(queryReqBean);
             mutibean.setDto2(SessionHelper.getCurrentOrgIdentity(request));
-            mutibean.setDto3(oderby);
+            mutibean.setDto3(orderBy);
             ResponseMsg<QueryRespBean<DbTableIndexDTO>> responseMsg = RestClient.doPost(
                     RestClientConfig.getRestHost("db") + "/api/platform6/db/dbtableindex/DbTableIndexRest/searchByPage/v1",
                     mutibean, new GenericType<ResponseMsg<QueryRespBean<DbTableIndexDTO>>>() {

@@ -436,11 +436,11 @@ public class DbTableTypeController {
         if (StringUtils.isNotEmpty(keyWord)) {
             json = keyWord;
         }
-        String oderby = "";
+        String orderBy = "";
         if (sidx != null && sord != null && !sord.equals("") && !sidx.equals("")) {
-            String cloumnName = ComUtil.getColumn(DbTable.class, sidx);
-            if (cloumnName != null && ("asc".equalsIgnoreCase(sord) || "desc".equalsIgnoreCase(sord))) {
-                oderby = " " + cloumnName + " " + sord;
+            String columnName = ComUtil.getColumn(DbTable.class, sidx);
+            if (columnName != null && ("asc".equalsIgnoreCase(sord) || "desc".equalsIgnoreCase(sord))) {
+                orderBy = " " + columnName + " " + sord;
             }
         }
         DbTable param = new DbTable();
@@ -456,7 +456,7 @@ public class DbTableTypeController {
 
         try {
             Muti4Bean<QueryReqBean<DbTable>, String, String, String> data =
-                    new Muti4Bean(queryReqBean, sfnConditions, oderby, keyWord);
+                    new Muti4Bean(queryReqBean, sfnConditions, orderBy, keyWord);
 
             String url = RestClientConfig.getRestHost("db") +
                     "/api/platform6/db/DbTableRest/searchDbTable/v1";
@@ -566,13 +566,13 @@ public class DbTableTypeController {
                         break;
                     }
                 }
-                List<DbTableColDTO> setBaseCol;
+                List<DbTableColDTO> baseCols;
                 if (hasPk) {
-                    setBaseCol = dbControl.setBaseCol(id, SessionHelper.getCurrentOrgIdentity(request), false);
+                    baseCols = dbControl.setBaseCol(id, SessionHelper.getCurrentOrgIdentity(request), false);
                 } else {
-                    setBaseCol = dbControl.setBaseCol(id, SessionHelper.getCurrentOrgIdentity(request), true);
+                    baseCols = dbControl.setBaseCol(id, SessionHelper.getCurrentOrgIdentity(request), true);
                 }
-                dbControl.insertOrUpdateDbTableCol(setBaseCol, id);
+                dbControl.insertOrUpdateDbTableCol(baseCols, id);
             } catch (Exception ex) {
                 dbutil.dropTable(tableName);
                 throw new RuntimeException(ex.getMessage());
