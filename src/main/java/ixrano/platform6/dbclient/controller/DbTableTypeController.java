@@ -105,9 +105,8 @@ public class DbTableTypeController {
             if (!responseMsg.getRetCode().equals(200 + "")) {
                 throw new RuntimeException(responseMsg.getErrorDesc());
             }
-            boolean isParentNodeOfEformType = responseMsg.getResponseBody();
 
-            if (isParentNodeOfEformType) {
+            if (responseMsg.getResponseBody()) {
                 item.put("isParent", "true");
             }
             if (formType.getParentId().equals("-1")) {
@@ -161,9 +160,8 @@ public class DbTableTypeController {
             if (!responseMsg.getRetCode().equals(200 + "")) {
                 throw new RuntimeException(responseMsg.getErrorDesc());
             }
-            boolean isParentNodeOfEformType = responseMsg.getResponseBody();
 
-            if (isParentNodeOfEformType) {
+            if (responseMsg.getResponseBody()) {
                 item.put("isParent", "true");
             }
             if (formType.getParentId().equals("-1")) {
@@ -179,7 +177,7 @@ public class DbTableTypeController {
     public String addDbTableType(HttpServletRequest request) {
         String formDataJson = request.getParameter("formDataJson");
 
-        DbTableType data = (DbTableType) JsonHelper.getInstance()
+        DbTableType data = JsonHelper.getInstance()
                 .readValue(formDataJson, DbTableType.class);
 
         ResponseMsg<Integer> responseMsg = RestClient.doPost(RestClientConfig.getRestHost("db") +
@@ -207,9 +205,8 @@ public class DbTableTypeController {
     @ResponseBody
     public String getDbTableTypeNb(HttpServletRequest request) {
 
-        int count = 1;
         String param = request.getParameter("param");
-        DbTableType data = (DbTableType) JsonHelper.getInstance()
+        DbTableType data = JsonHelper.getInstance()
                 .readValue(param, DbTableType.class);
 
         String url = RestClientConfig.getRestHost("db") +
@@ -218,7 +215,7 @@ public class DbTableTypeController {
         });
 
         if (responseMsg.getRetCode().equals(200 + "")) {
-            count = responseMsg.getResponseBody();
+            int count = responseMsg.getResponseBody();
             Map<String, Integer> back = new HashMap<String, Integer>();
             back.put("number", ++count);
             return JsonHelper.getInstance().writeValueAsString(back);
@@ -270,9 +267,8 @@ public class DbTableTypeController {
         if (!responseMsg.getRetCode().equals(200 + "")) {
             throw new RuntimeException(responseMsg.getErrorDesc());
         }
-        DbTableType dbTableType = responseMsg.getResponseBody();
         ModelAndView mv = new ModelAndView();
-        mv.addObject("dbTableType", dbTableType);
+        mv.addObject("dbTableType", responseMsg.getResponseBody());
         mv.setViewName("avicit/platform6/db/dbtabletype/editDbTableType");
         return mv;
     }
@@ -282,7 +278,7 @@ public class DbTableTypeController {
     public String subEditDbTableType(HttpServletRequest request) {
         String formDataJson = request.getParameter("formDataJson");
 
-        ixrano.platform6.db.dbtabletype.dto.DbTableType data = (ixrano.platform6.db.dbtabletype.dto.DbTableType) JsonHelper.getInstance()
+        DbTableType data = JsonHelper.getInstance()
                 .readValue(formDataJson, DbTableType.class);
 
         ResponseMsg<Integer> responseMsg = RestClient.doPost(RestClientConfig.getRestHost("db") +
@@ -327,9 +323,8 @@ public class DbTableTypeController {
         });
 
         if (responseMsg.getRetCode().equals(200 + "")) {
-            List<DbTable> eformComponentList = responseMsg.getResponseBody();
             Map<String, List<DbTable>> back = new HashMap<String, List<DbTable>>();
-            back.put("data", eformComponentList);
+            back.put("data", responseMsg.getResponseBody());
 
             return JsonHelper.getInstance().writeValueAsString(back);
         } else {
@@ -343,7 +338,7 @@ public class DbTableTypeController {
         String formDataJson = request.getParameter("formDataJson");
 
         Map<String, Object> back = new HashMap<String, Object>();
-        DbTable data = (DbTable) JsonHelper.getInstance().readValue(formDataJson, DbTable.class);
+        DbTable data = JsonHelper.getInstance().readValue(formDataJson, DbTable.class);
         //数据表名必须用DYN_开头
         data.setTableName("DYN_" + data.getTableName());
         data.setTableIsCreated("N");
@@ -411,8 +406,6 @@ public class DbTableTypeController {
      */
     @RequestMapping(value = "/toImportOutJsp")
     public ModelAndView toImportOutJsp(HttpServletRequest request) {
-        String dataSourceId = request.getParameter("id");
-
         ModelAndView mv = new ModelAndView();
         mv.setViewName("avicit/platform6/db/dbtabletype/importOutTable");
         return mv;
@@ -443,11 +436,11 @@ public class DbTableTypeController {
         if (StringUtils.isNotEmpty(keyWord)) {
             json = keyWord;
         }
-        String oderby = "";
+        String orderBy = "";
         if (sidx != null && sord != null && !sord.equals("") && !sidx.equals("")) {
-            String cloumnName = ComUtil.getColumn(DbTable.class, sidx);
-            if (cloumnName != null && ("asc".equalsIgnoreCase(sord) || "desc".equalsIgnoreCase(sord))) {
-                oderby = " " + cloumnName + " " + sord;
+            String columnName = ComUtil.getColumn(DbTable.class, sidx);
+            if (columnName != null && ("asc".equalsIgnoreCase(sord) || "desc".equalsIgnoreCase(sord))) {
+                orderBy = " " + columnName + " " + sord;
             }
         }
         DbTable param = new DbTable();
@@ -463,7 +456,7 @@ public class DbTableTypeController {
 
         try {
             Muti4Bean<QueryReqBean<DbTable>, String, String, String> data =
-                    new Muti4Bean(queryReqBean, sfnConditions, oderby, keyWord);
+                    new Muti4Bean(queryReqBean, sfnConditions, orderBy, keyWord);
 
             String url = RestClientConfig.getRestHost("db") +
                     "/api/platform6/db/DbTableRest/searchDbTable/v1";
@@ -514,7 +507,7 @@ public class DbTableTypeController {
     public String subEditDbTable(HttpServletRequest request) {
         String formDataJson = request.getParameter("formDataJson");
 
-        DbTable data = (DbTable) JsonHelper.getInstance().readValue(formDataJson, DbTable.class);
+        DbTable data = JsonHelper.getInstance().readValue(formDataJson, DbTable.class);
         if (data.getTableIsCreated() != null) {
             if (!data.getTableIsCreated().equals("Y")) {
                 //数据表名必须用DYN_开头
@@ -531,8 +524,7 @@ public class DbTableTypeController {
         }
 
         dbControl.deleteTableCache(data.getId());
-        Map<String, Object> back = responseMsg.getResponseBody();
-        return JsonHelper.getInstance().writeValueAsString(back);
+        return JsonHelper.getInstance().writeValueAsString(responseMsg.getResponseBody());
     }
 
     /**
@@ -574,13 +566,13 @@ public class DbTableTypeController {
                         break;
                     }
                 }
-                List<DbTableColDTO> setBaseCol = new ArrayList<DbTableColDTO>();
+                List<DbTableColDTO> baseCols;
                 if (hasPk) {
-                    setBaseCol = dbControl.setBaseCol(id, SessionHelper.getCurrentOrgIdentity(request), false);
+                    baseCols = dbControl.setBaseCol(id, SessionHelper.getCurrentOrgIdentity(request), false);
                 } else {
-                    setBaseCol = dbControl.setBaseCol(id, SessionHelper.getCurrentOrgIdentity(request), true);
+                    baseCols = dbControl.setBaseCol(id, SessionHelper.getCurrentOrgIdentity(request), true);
                 }
-                dbControl.insertOrUpdateDbTableCol(setBaseCol, id);
+                dbControl.insertOrUpdateDbTableCol(baseCols, id);
             } catch (Exception ex) {
                 dbutil.dropTable(tableName);
                 throw new RuntimeException(ex.getMessage());
@@ -694,8 +686,7 @@ public class DbTableTypeController {
         });
 
         if (responseMsg.getRetCode().equals(200 + "")) {
-            List<Map> backList = responseMsg.getResponseBody();
-            return JsonHelper.getInstance().writeValueAsString(backList);
+            return JsonHelper.getInstance().writeValueAsString(responseMsg.getResponseBody());
         } else {
             throw new RuntimeException(responseMsg.getErrorDesc());
         }
@@ -718,8 +709,7 @@ public class DbTableTypeController {
         });
 
         if (responseMsg.getRetCode().equals(200 + "")) {
-            List<Map> backList = responseMsg.getResponseBody();
-            return JsonHelper.getInstance().writeValueAsString(backList);
+            return JsonHelper.getInstance().writeValueAsString(responseMsg.getResponseBody());
         } else {
             throw new RuntimeException(responseMsg.getErrorDesc());
         }
@@ -746,8 +736,7 @@ public class DbTableTypeController {
         });
 
         if (responseMsg.getRetCode().equals(200 + "")) {
-            Map<String, String> back = responseMsg.getResponseBody();
-            return back;
+            return responseMsg.getResponseBody();
         } else {
             throw new RuntimeException(responseMsg.getErrorDesc());
         }
