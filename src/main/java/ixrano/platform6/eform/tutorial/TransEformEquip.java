@@ -18,7 +18,6 @@ public class TransEformEquip implements TransferColInterface {
 	}
 	@Override
 	public String transfer(String value) {
-		String code = service.findCodeByValue(value);
-		return code;
+		return service.findCodeByValue(value);
 	}
 }

@@ -57,8 +57,7 @@ public class DemoEquipService implements Serializable {
     public List<DemoEquipDTO> searchDemoEquip(QueryReqBean<DemoEquipDTO> queryReqBean) {
         try {
             DemoEquipDTO searchParams = queryReqBean.getSearchParams();
-            List<DemoEquipDTO> dataList = dao.searchDemoEquip(searchParams);
-            return dataList;
+            return dao.searchDemoEquip(searchParams);
         } catch (Exception e) {
             logger.error("searchDemoEquip出错：", e);
             throw new DaoException("", e);
@@ -204,8 +203,7 @@ public class DemoEquipService implements Serializable {
      */
     private DemoEquipDTO findById(String id) {
         try {
-            DemoEquipDTO dto = dao.findDemoEquipById(id);
-            return dto;
+            return dao.findDemoEquipById(id);
         } catch (DaoException e) {
             logger.error("findDemoEquip出错：", e);
             throw e;
