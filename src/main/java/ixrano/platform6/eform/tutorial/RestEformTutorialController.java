@@ -46,7 +46,7 @@ public class RestEformTutorialController {
     @Produces(MediaType.APPLICATION_JSON)
     @Consumes(MediaType.APPLICATION_JSON)
     @Path("/getTest/v1")
-    public ResponseMsg<String> geta() {
+    public ResponseMsg<String> getTest() {
         ResponseMsg<String> responseMsg = new ResponseMsg();
         responseMsg.setResponseBody("Test" + System.currentTimeMillis());
         return responseMsg;
