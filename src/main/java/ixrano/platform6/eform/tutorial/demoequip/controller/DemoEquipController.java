@@ -51,11 +51,11 @@ public class DemoEquipController implements LoaderConstant {
 	 * 跳转到  操作数据类型查询维护界面
 	 * 
 	 * @param request
-	 * @param reponse
+	 * @param response
 	 * @return
 	 */
 	@RequestMapping( value = "DemoEquipInfo")
-	public ModelAndView toDemoEquip(HttpServletRequest request, HttpServletResponse reponse) {
+	public ModelAndView toDemoEquip(HttpServletRequest request, HttpServletResponse response) {
 		ModelAndView mav = new ModelAndView();
 		mav.setViewName("avicit/platform6/eform/tutorial/demoequip/DemoEquipManage");
 		request.setAttribute("url", "platform/eform/tutorial/demoequip/DemoEquipController/operation/");
